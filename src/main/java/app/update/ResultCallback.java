@@ -1,0 +1,11 @@
+package app.update;
+
+import android.content.pm.PackageInfo;
+
+public interface ResultCallback {
+    /**
+     * updateAvailable is true only when an update was found; on errors the storeVersion argument
+     * is "".
+     */
+    void deliver(PackageInfo packageInfo, String storeVersion, String normalizedVersion, boolean updateAvailable);
+}

@@ -1,0 +1,40 @@
+package com.cyvelia.signalstrength.roomdatabase;
+
+import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
+
+import com.cyvelia.signalstrength.roomdatabase.dao.SavedDataDao;
+
+/**
+ * Holds one shared database per process; the DAO accessor is implemented by the generated
+ * subclass.
+ */
+public abstract class AppDatabase extends RoomDatabase
+{
+    private static AppDatabase instance;
+    public abstract SavedDataDao getSavedDataDao();
+
+    private static AppDatabase buildDatabase(Context context)
+    {
+        RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "network_signal_strength.db");
+
+        // The effect of this builder call is not visible here, so its setting must be kept when
+        // the builder is changed.
+        builder.c();
+
+        return builder.build();
+    }
+
+    public static AppDatabase getInstance(Context context)
+    {
+        // The null check is not synchronized, so two threads calling this at the same time can
+        // each build a separate instance.
+        if ( instance==null)
+            instance= buildDatabase(context);
+
+        return instance;
+
+    }
+}

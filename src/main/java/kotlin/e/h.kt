@@ -1,0 +1,13 @@
+package kotlin.e
+
+internal open class h {
+
+    companion object {
+        @JvmStatic
+        fun <T> a(element: T): List<T> {
+            // The list returned is immutable and holds exactly this one element.
+            var singletonList = java.util.Collections.singletonList(element)
+            return singletonList
+        }
+    }
+}
