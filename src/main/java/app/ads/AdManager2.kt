@@ -258,7 +258,7 @@ object AdManager2 {
 
         // Assumes the data file holds JSON with a non-null changeStatus; otherwise the !! below
         // throws.
-        val json = DataFileUtils.readeDataFromFile(context)
+        val json = DataFileUtils.readDataFile(context)
         val response = Gson().fromJson(json, AdDataResponse::class.java)
         val changeStatus = response.changeStatus
 

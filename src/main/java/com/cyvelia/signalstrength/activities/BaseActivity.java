@@ -551,7 +551,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
             @Override
             public void onResponse(Call<Consent> call, Response<Consent> response) {
                 AppConstants.consent = response.body();
-                callback.onReady();
+                callback.onPrivacyPolicy();
                 consentLoading = false;
             }
 

@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatButton;
 
+import app.ads.DataFileUtils;
+
 import com.common.module.activity.PrivacyPolicyActivity;
 import com.common.module.model.AdDataResponse;
 import com.common.module.model.AdsOfThisCategory;
@@ -74,7 +76,7 @@ public class ExitActivity extends AppCompatActivity {
     AdDataResponse adDataResponse;
 
     private void loadAds() {
-        String fileData = FileUtils.readeDataFromFile(this);
+        String fileData = DataFileUtils.readDataFile(this);
         if (!TextUtils.isEmpty(fileData)){
             adDataResponse = new Gson().fromJson(fileData, AdDataResponse.class);
             // Only the first category is used; an empty data file leaves the list empty.
@@ -220,7 +222,7 @@ public class ExitActivity extends AppCompatActivity {
         if (adsOfCategory.size() > 3) {
             llHorizontal1.setVisibility(View.VISIBLE);
             llHorizontal2.setVisibility(View.VISIBLE);
-        } else if (adsOfCategory.size() == 2) {
+        } else if (adsOfCategory.size() >= 2) {
             llHorizontal1.setVisibility(View.VISIBLE);
             llHorizontal2.setVisibility(View.GONE);
         } else {

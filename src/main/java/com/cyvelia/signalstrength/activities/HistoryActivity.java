@@ -109,7 +109,7 @@ public class HistoryActivity extends BaseActivity implements CompletionCallback 
 
     private void init() {
         setupAdapter();
-        AdManager.displayRectangleBanner(this,rlAds);
+        AdManager.displayRectangleBanner(this,rlAds, this);
     }
 
     private void setupAdapter() {

@@ -23,6 +23,7 @@ import androidx.work.WorkManager;
 
 import app.callback.CompletionCallback;
 import app.update.UpdateChecker;
+import app.update.ResultCallback;
 import app.ads.AdManager;
 import app.ads.AppUtils;
 import app.ads.DialogHelper;
@@ -104,9 +105,9 @@ public class MainActivity extends BaseActivity implements CompletionCallback, On
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        checker.startCheck(info, new UpdateChecker.OnUpdateAvailable() {
+        checker.startCheck(info, new ResultCallback() {
             @Override
-            public void onUpdateAvailable(PackageInfo info, String playStoreVersion, String playStoreDate, boolean isPublish) {
+            public void deliver(PackageInfo info, String playStoreVersion, String playStoreDate, boolean isPublish) {
                 Logger.logDebug("playStoreVersion", playStoreVersion);
                 Logger.logDebug("playStoreDate", playStoreDate);
                 Logger.logDebug("isPublish", isPublish + "");

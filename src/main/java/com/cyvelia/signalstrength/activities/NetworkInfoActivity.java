@@ -1018,7 +1018,7 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
 
                             int state = telephonySim2.getSimState();
 
-                            String currentNetworkType = AppUtils.getNetworkTypeName(telephonySim2.getNetworkType());
+                            String currentNetworkType = NetworkTypeNames.getNetworkTypeName(telephonySim2.getNetworkType());
                             List<CellInfo> cellInfos = new ArrayList<>();
                             List<CellInfo> cellInfoList = telephonySim2.getAllCellInfo();
                             for (CellInfo cellInfo : cellInfoList) {

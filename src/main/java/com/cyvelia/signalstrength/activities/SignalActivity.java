@@ -693,7 +693,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                             }
                             sim2TelephonyManager.getSimState();
                             int networkType = sim2TelephonyManager.getNetworkType();
-                            String typeNetwork = AppUtils.getNetworkTypeLabel(networkType);
+                            String typeNetwork = NetworkTypeNames.getNetworkTypeName(networkType);
 
                             List<CellInfo> simCell = new ArrayList<>();
                             if (sim2TelephonyManager.getAllCellInfo() != null) {
@@ -1496,7 +1496,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
-            onSignalStrengthChanged(signalStrength, 0);
+            SignalActivity.this.onSignalStrengthChanged(signalStrength, 0);
 
         }
     }
@@ -1505,7 +1505,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
-            onSignalStrengthChanged(signalStrength, 1);
+            SignalActivity.this.onSignalStrengthChanged(signalStrength, 1);
 
         }
     }

@@ -598,9 +598,9 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
 
     private void fetchSpeedTestUrls() {
         ApiInterface api = RetrofitProvider.createSpeedTestService(
-                getApiParam(), ApiInterface.class);
+                getServerUrl(), ApiInterface.class);
 
-        api.getSpeedTestUrl(getApiParam())
+        api.getSpeedTestUrl(getServerUrl())
                 .enqueue(new Callback<SpeedTest>() {
                     @Override
                     public void onResponse(Call<SpeedTest> call,

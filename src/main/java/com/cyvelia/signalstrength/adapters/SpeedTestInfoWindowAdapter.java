@@ -54,7 +54,7 @@ public class SpeedTestInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
             // The record is read on the thread that calls this method, each time the window is
             // drawn. The code assumes a record with that id exists, since no null check is made.
-            PingRecord record = database.getSavedDataDao().getById(Integer.parseInt(data[0]));
+            PingRecord record = database.getSavedDataDao().findById(Integer.parseInt(data[0]));
 
             if (record.getType() == 0) {
                 tvTypeValue.setImageResource(R.drawable.ic_signal);

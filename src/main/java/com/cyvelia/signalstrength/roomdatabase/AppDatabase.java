@@ -20,9 +20,8 @@ public abstract class AppDatabase extends RoomDatabase
     {
         RoomDatabase.Builder<AppDatabase> builder = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "network_signal_strength.db");
 
-        // The effect of this builder call is not visible here, so its setting must be kept when
-        // the builder is changed.
-        builder.c();
+        // The DAO is used on the UI thread, which Room refuses unless main-thread queries are allowed.
+        builder.allowMainThreadQueries();
 
         return builder.build();
     }
