@@ -456,15 +456,15 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                             String[] upload = tvUploadData.getText().toString().split(" ");
                             String[] ping = tvPingData.getText().toString().split(" ");
                             testData.setDownload(download[0]);
-                            testData.setUpload(upload[0]);
+                            testData.setUploadSpeed(upload[0]);
                             testData.setPing(ping[0]);
                             // The record time is when startSpeedTest was called, not when the test
                             // finished.
-                            testData.setTime(currentCalendar.getTimeInMillis());
+                            testData.setTimestamp(currentCalendar.getTimeInMillis());
                             if (networkInfo != null && (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE))
-                                testData.setNetworkType(0);
+                                testData.setNetworkName(0);
                             else
-                                testData.setNetworkType(1);
+                                testData.setNetworkName(1);
                             testData.setSynced(false);
                             speedView.setWithTremble(false);
                             speedView.speedTo(0);

@@ -115,7 +115,7 @@ public abstract class HistoryDataAdapter extends RecyclerView.Adapter<HistoryDat
 
         final PingRecord mSavedData = pings.get(position);
         holder.tvDownloadData.setText(mSavedData.getDownload());
-        holder.tvUploadData.setText(mSavedData.getUpload());
+        holder.tvUploadData.setText(mSavedData.getUploadSpeed());
         holder.tvPingData.setText(mSavedData.getPing());
         holder.tvDate.setText(DateUtils.formatDateShort(mSavedData.getTimestamp()));
         holder.tvTime.setText(DateUtils.formatTime(mSavedData.getTimestamp()));
@@ -136,7 +136,7 @@ public abstract class HistoryDataAdapter extends RecyclerView.Adapter<HistoryDat
             holder.clBackground.setVisibility(View.GONE);
         }
 
-        if (mSavedData.getType() == 0) {
+        if (mSavedData.getNetworkName() == 0) {
             holder.ivType.setImageResource(R.drawable.ic_signal);
         } else {
             holder.ivType.setImageResource(R.drawable.ic_wifi);

@@ -56,7 +56,7 @@ public class SpeedTestInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             // drawn. The code assumes a record with that id exists, since no null check is made.
             PingRecord record = database.getSavedDataDao().findById(Integer.parseInt(data[0]));
 
-            if (record.getType() == 0) {
+            if (record.getNetworkName() == 0) {
                 tvTypeValue.setImageResource(R.drawable.ic_signal);
             } else {
                 tvTypeValue.setImageResource(R.drawable.ic_wifi);
@@ -66,7 +66,7 @@ public class SpeedTestInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             tvTime.setText(DateUtils.formatTime(record.getTimestamp()));
 
             tvPingValue.setText(record.getPing());
-            tvUploadValue.setText(record.getUpload());
+            tvUploadValue.setText(record.getUploadSpeed());
             tvDownloadValue.setText(record.getDownload());
 
         }

@@ -2,7 +2,7 @@ package com.cyvelia.signalstrength.roomdatabase.dao;
 
 import java.util.List;
 
-import com.cyvelia.signalstrength.roomdatabase.tables.PingRecord;
+import com.cyvelia.signalstrength.roomdatabase.entity.PingRecord;
 
 /**
  * Data access for rows of SavedDataTable, mapped to PingRecord.

@@ -9,7 +9,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 
-import com.cyvelia.signalstrength.roomdatabase.tables.PingRecord;
+import com.cyvelia.signalstrength.roomdatabase.entity.PingRecord;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,31 +45,31 @@ public final class SavedDataDaoImpl implements SavedDataDao {
                 } else {
                     stmt.bindString(2, value.getPing());
                 }
-                if (value.getDownloadSpeed() == null) {
+                if (value.getDownload() == null) {
                     stmt.bindNull(3);
                 } else {
-                    stmt.bindString(3, value.getDownloadSpeed());
+                    stmt.bindString(3, value.getDownload());
                 }
                 if (value.getUploadSpeed() == null) {
                     stmt.bindNull(4);
                 } else {
                     stmt.bindString(4, value.getUploadSpeed());
                 }
-                stmt.bindLong(5, value.getTestingDate());
+                stmt.bindLong(5, value.getTimestamp());
                 stmt.bindLong(6, value.getNetworkName());
                 // Booleans are stored as integers, 1 for true and 0 for false, matching the NOT
                 // NULL INTEGER column.
                 final int _tmp = value.isSelected() ? 1 : 0;
                 stmt.bindLong(7, _tmp);
-                if (value.getScanLatitude() == null) {
+                if (value.getLatitude() == null) {
                     stmt.bindNull(8);
                 } else {
-                    stmt.bindString(8, value.getScanLatitude());
+                    stmt.bindString(8, value.getLatitude());
                 }
-                if (value.getScanLongitude() == null) {
+                if (value.getLongitude() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, value.getScanLongitude());
+                    stmt.bindString(9, value.getLongitude());
                 }
             }
         };
@@ -147,13 +147,13 @@ public final class SavedDataDaoImpl implements SavedDataDao {
                 _item.setPing(_tmpPing);
                 final String _tmpDownloadSpeed;
                 _tmpDownloadSpeed = _cursor.getString(_cursorIndexOfDownloadSpeed);
-                _item.setDownloadSpeed(_tmpDownloadSpeed);
+                _item.setDownload(_tmpDownloadSpeed);
                 final String _tmpUploadSpeed;
                 _tmpUploadSpeed = _cursor.getString(_cursorIndexOfUploadSpeed);
                 _item.setUploadSpeed(_tmpUploadSpeed);
                 final long _tmpTestingDate;
                 _tmpTestingDate = _cursor.getLong(_cursorIndexOfTestingDate);
-                _item.setTestingDate(_tmpTestingDate);
+                _item.setTimestamp(_tmpTestingDate);
                 final int _tmpNetworkName;
                 _tmpNetworkName = _cursor.getInt(_cursorIndexOfNetworkName);
                 _item.setNetworkName(_tmpNetworkName);
@@ -165,10 +165,10 @@ public final class SavedDataDaoImpl implements SavedDataDao {
                 _item.setSelected(_tmpIsSelected);
                 final String _tmpScanLatitude;
                 _tmpScanLatitude = _cursor.getString(_cursorIndexOfScanLatitude);
-                _item.setScanLatitude(_tmpScanLatitude);
+                _item.setLatitude(_tmpScanLatitude);
                 final String _tmpScanLongitude;
                 _tmpScanLongitude = _cursor.getString(_cursorIndexOfScanLongitude);
-                _item.setScanLongitude(_tmpScanLongitude);
+                _item.setLongitude(_tmpScanLongitude);
                 _result.add(_item);
             }
             return _result;
@@ -209,13 +209,13 @@ public final class SavedDataDaoImpl implements SavedDataDao {
                 _result.setPing(_tmpPing);
                 final String _tmpDownloadSpeed;
                 _tmpDownloadSpeed = _cursor.getString(_cursorIndexOfDownloadSpeed);
-                _result.setDownloadSpeed(_tmpDownloadSpeed);
+                _result.setDownload(_tmpDownloadSpeed);
                 final String _tmpUploadSpeed;
                 _tmpUploadSpeed = _cursor.getString(_cursorIndexOfUploadSpeed);
                 _result.setUploadSpeed(_tmpUploadSpeed);
                 final long _tmpTestingDate;
                 _tmpTestingDate = _cursor.getLong(_cursorIndexOfTestingDate);
-                _result.setTestingDate(_tmpTestingDate);
+                _result.setTimestamp(_tmpTestingDate);
                 final int _tmpNetworkName;
                 _tmpNetworkName = _cursor.getInt(_cursorIndexOfNetworkName);
                 _result.setNetworkName(_tmpNetworkName);
@@ -226,10 +226,10 @@ public final class SavedDataDaoImpl implements SavedDataDao {
                 _result.setSelected(_tmpIsSelected);
                 final String _tmpScanLatitude;
                 _tmpScanLatitude = _cursor.getString(_cursorIndexOfScanLatitude);
-                _result.setScanLatitude(_tmpScanLatitude);
+                _result.setLatitude(_tmpScanLatitude);
                 final String _tmpScanLongitude;
                 _tmpScanLongitude = _cursor.getString(_cursorIndexOfScanLongitude);
-                _result.setScanLongitude(_tmpScanLongitude);
+                _result.setLongitude(_tmpScanLongitude);
             } else {
                 // No matching id gives null rather than an exception.
                 _result = null;

@@ -1,0 +1,13 @@
+package kotlin.e
+
+internal open class f {
+
+    companion object {
+        @JvmStatic
+        fun <T> a(array: Array<T>): List<T> {
+            // The list is a view of the array: it has the array's size and writes go through.
+            var asList = array.asList()
+            return asList
+        }
+    }
+}
