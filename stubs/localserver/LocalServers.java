@@ -187,9 +187,11 @@ public final class LocalServers {
                 System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             }
             KeyStore keyStore = loadPkcs12(keyStoreFile, password);
-            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagers.init(keyStore, password.toCharArray());
-            SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
+            // The first provider's TLS: with Conscrypt installed first (as Robolectric does), the
+            // JDK's own TLS fails to initialise.
+            SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(keyManagers.getKeyManagers(), null, null);
             return sslContext;
         } catch (GeneralSecurityException e) {
