@@ -32,6 +32,20 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
  */
 public class AppHost {
 
+    static {
+        // Retrofit answers on Android's main thread only when it finds Android's VM by name, which
+        // the JVM here does not give: it is named so while Retrofit picks its platform.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app started for other apps or the system (store page, settings, share). */
     public final List<Intent> outside = new ArrayList<>();

@@ -1,0 +1,115 @@
+package com.cyvelia.signalstrength;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.android.billingclient.api.BillingClient;
+import com.common.module.storage.AppPref;
+import com.cyvelia.signalstrength.activities.BaseActivity;
+import com.cyvelia.signalstrength.activities.MainActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.ads.AppConstants;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the tests of the launch, home, consent, ads, billing, exit and demo jobs share. */
+final class TestKit {
+
+    static final String PACKAGE = "com.cyvelia.signalstrength";
+    static final String APP_KEY = "YOUR_APP_KEY";
+
+    private TestKit() {
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static AppPref pref() {
+        return AppPref.getInstance(app());
+    }
+
+    /** Puts back the statics a new process starts with: Robolectric keeps them from test to test. */
+    static void newProcess() {
+        AppConstants.debugFlag = false;
+        AppConstants.consent = null;
+        BaseActivity.shouldRefreshAds = false;
+        BaseActivity.defaultMode = AppCompatDelegate.MODE_NIGHT_NO;
+        BaseActivity.activityStack.clear();
+        BillingClient.setTestPurchases(null);
+        // A device has been up a while when the app starts; the clock here starts near 0.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+    }
+
+    static void installedFromPlayStore() {
+        app().getPackageManager().setInstallerPackageName(PACKAGE, "com.android.vending");
+    }
+
+    static void offline() {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Lets the app run until done holds, for at most millis. */
+    static boolean await(AppHost host, long millis, BooleanSupplier done) {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+            host.run(100);
+        }
+        return done.getAsBoolean();
+    }
+
+    /** The showing dialog that shows the text, or null. */
+    static Dialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && AppHost.texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the home screen with the splash's intent and closes the store's update offer when it comes. */
+    static MainActivity home(AppHost host) {
+        MainActivity main = (MainActivity) host.start(new Intent(app(), MainActivity.class));
+        String offer = app().getString(R.string.dialog_update_title);
+        if (await(host, 10000, () -> dialogWith(offer) != null)) {
+            dialogWith(offer).cancel();
+            host.run(100);
+        }
+        return main;
+    }
+
+    /** The ads service's answer for the app (stubs/data/ads.json). */
+    static JsonObject adsAnswer() throws IOException {
+        String json = new String(Files.readAllBytes(Paths.get("stubs/data/ads.json")), "UTF-8");
+        return JsonParser.parseString(json).getAsJsonObject().getAsJsonObject(APP_KEY);
+    }
+
+    /** The same answer announcing a status change. */
+    static JsonObject adsAnswerWithStatusChange() throws IOException {
+        JsonObject change = new JsonObject();
+        change.addProperty("appLogo", "http://service.example/logos/pocket-compass.png");
+        change.addProperty("description", "Signal Strength has moved to a new app.");
+        change.addProperty("buttonText", "Signal Meter##Get it now");
+        change.addProperty("playStoreUrl", "https://play.google.com/store/apps/details?id=com.example.signalmeter");
+        JsonObject answer = adsAnswer();
+        answer.add("changeStatus", change);
+        return answer;
+    }
+}
