@@ -32,8 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public final class LocalServers {
 
@@ -187,6 +189,13 @@ public final class LocalServers {
                 System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             }
             KeyStore keyStore = loadPkcs12(keyStoreFile, password);
+            // The JVM reads the trust store setting once, at its first TLS connection; when that came
+            // before this start (a screen that checked the store), HTTPS connections get it from here.
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(loadPkcs12(Paths.get(System.getProperty("javax.net.ssl.trustStore")), password));
+            SSLContext clientContext = SSLContext.getInstance("TLS");
+            clientContext.init(null, trustManagers.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(clientContext.getSocketFactory());
             KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             keyManagers.init(keyStore, password.toCharArray());
             // The first provider's TLS: with Conscrypt installed first (as Robolectric does), the
