@@ -1,6 +1,8 @@
 package com.cyvelia.signalstrength;
 
 import org.junit.runners.model.FrameworkMethod;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.TestLifecycle;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.AndroidSandbox;
@@ -11,7 +13,8 @@ import java.lang.reflect.Method;
 /**
  * Starts the app as Android does: the manifest's content providers (Firebase's and WorkManager's
  * initialisers) are installed before Application.onCreate. Robolectric has the switch but never
- * turns it on. Every test of the suite runs with this runner.
+ * turns it on. Every test of the suite runs with this runner, and each starts as a new process of
+ * the app (see TestKit.newProcess).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -24,5 +27,19 @@ public class AppTestRunner extends RobolectricTestRunner {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+    }
+
+    @Override
+    protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+        return NewProcess.class;
+    }
+
+    /** Runs inside the sandbox before each test. */
+    public static class NewProcess extends DefaultTestLifecycle {
+        @Override
+        public void beforeTest(Method method) {
+            super.beforeTest(method);
+            TestKit.newProcess();
+        }
     }
 }

@@ -44,7 +44,6 @@ public class ConsentAdsBillingTest {
     @Before
     public void setUp() throws Exception {
         servers = LocalServers.start();
-        TestKit.newProcess();
         TestKit.installedFromPlayStore();
         String consent = new String(Files.readAllBytes(Paths.get("stubs/data/consent.json")), "UTF-8");
         account = JsonParser.parseString(consent).getAsJsonObject().getAsJsonObject("DGInfo")

@@ -51,7 +51,6 @@ public class ExitDemoTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
-        TestKit.newProcess();
     }
 
     @After

@@ -57,10 +57,6 @@ public class HistoryMapTest {
 
     @Before
     public void setUp() throws Exception {
-        // The database singleton outlives the sandbox's connections from an earlier test.
-        Field instance = AppDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         dao = AppDatabase.getInstance(app).getSavedDataDao();
         for (PingRecord record : dao.getAll()) {
             dao.delete(record);

@@ -43,7 +43,6 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
-        TestKit.newProcess();
     }
 
     private static void gps(boolean on) {

@@ -32,7 +32,6 @@ public class LaunchTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
-        TestKit.newProcess();
     }
 
     @Test

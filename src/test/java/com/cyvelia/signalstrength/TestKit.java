@@ -12,6 +12,8 @@ import com.android.billingclient.api.BillingClient;
 import com.common.module.storage.AppPref;
 import com.cyvelia.signalstrength.activities.BaseActivity;
 import com.cyvelia.signalstrength.activities.MainActivity;
+import com.cyvelia.signalstrength.application.BaseApplication;
+import com.cyvelia.signalstrength.roomdatabase.AppDatabase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -20,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -48,12 +51,21 @@ final class TestKit {
 
     /** Puts back the statics a new process starts with: Robolectric keeps them from test to test. */
     static void newProcess() {
+        BaseApplication.initialized = true;
         AppConstants.debugFlag = false;
         AppConstants.consent = null;
         BaseActivity.shouldRefreshAds = false;
         BaseActivity.defaultMode = AppCompatDelegate.MODE_NIGHT_NO;
         BaseActivity.activityStack.clear();
         BillingClient.setTestPurchases(null);
+        try {
+            // The database singleton outlives the sandbox's connections from an earlier test.
+            Field database = AppDatabase.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         // A device has been up a while when the app starts; the clock here starts near 0.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
     }
