@@ -1,0 +1,158 @@
+package com.cyvelia.signalstrength;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+
+import app.ads.AppConstants;
+
+import com.common.module.storage.AppPref;
+import com.cyvelia.signalstrength.activities.MainActivity;
+import com.cyvelia.signalstrength.activities.SettingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collection;
+
+import localserver.LocalServers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+/** Issue 13, theme: the chooser on the settings screen, the mode applied, stored and kept. */
+@RunWith(AppTestRunner.class)
+public class ThemeTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        LocalServers.start();
+        AppConstants.debugFlag = false;
+        forgetEarlierActivities();
+    }
+
+    /** Leaves the mode as a new install has it, with no activity of this test left for AppCompat to recreate. */
+    @After
+    public void tearDown() throws Exception {
+        forgetEarlierActivities();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    /**
+     * AppCompat keeps the activities it recreates on a mode change in a static set, which outlives a
+     * test here (not a process): activities left running by earlier tests are dropped from it.
+     */
+    private static void forgetEarlierActivities() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
+
+    @Test
+    public void themeChosenInSettingsIsAppliedStoredAndKeptAtTheNextLaunch() {
+        AppHost host = new AppHost();
+        reachHome(host);
+        host.tap("llSetTheme");
+        Activity settings = host.top();
+        assertTrue(settings instanceof SettingActivity);
+        assertEquals("Light mode", text(host, "tvThemeMode"));
+        assertTrue(lightStatusBar(settings));
+
+        host.tap("llAppTheme");
+        ListView choices = ((AlertDialog) host.dialog()).getListView();
+        assertEquals(Arrays.asList("Light mode", "Dark mode"), AppHost.texts(choices));
+        assertEquals(0, choices.getCheckedItemPosition());
+        host.tapText("Dark mode");
+
+        assertNull(host.dialog());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(1, AppPref.getInstance(app).getValue("change_mode", 0));
+        Activity recreated = host.top();
+        assertNotSame(settings, recreated);
+        assertTrue(night(recreated));
+        assertEquals("Dark mode", text(host, "tvThemeMode"));
+        assertFalse(lightStatusBar(recreated));
+
+        // The process ends; a new one starts with the platform's default mode and the stored prefs.
+        for (int i = host.stack.size() - 1; i >= 0; i--) {
+            host.stack.get(i).pause().stop().destroy();
+        }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        AppConstants.debugFlag = false;
+        app.onCreate();
+        AppHost next = new AppHost();
+        Activity home = reachHome(next);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(night(home));
+        assertFalse(lightStatusBar(home));
+    }
+
+    @Test
+    public void pickingTheStoredThemeOnlyClosesTheChooserAndLightComesBack() {
+        AppHost host = new AppHost();
+        host.start(new Intent(app, SettingActivity.class));
+        host.tap("llAppTheme");
+        host.tapText("Dark mode");
+        Activity dark = host.top();
+
+        host.tap("llAppTheme");
+        assertEquals(1, ((AlertDialog) host.dialog()).getListView().getCheckedItemPosition());
+        host.tapText("Dark mode");
+        assertNull(host.dialog());
+        assertSame(dark, host.top());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        host.tap("llAppTheme");
+        host.tapText("Light mode");
+        assertNull(host.dialog());
+        assertNotSame(dark, host.top());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(0, AppPref.getInstance(app).getValue("change_mode", 1));
+        assertFalse(night(host.top()));
+        assertEquals("Light mode", text(host, "tvThemeMode"));
+        assertTrue(lightStatusBar(host.top()));
+    }
+
+    private static Activity reachHome(AppHost host) {
+        host.launch();
+        for (int waited = 0; !(host.top() instanceof MainActivity) && waited < 30000; waited += 500) {
+            host.run(500);
+        }
+        assertTrue(host.screen(), host.top() instanceof MainActivity);
+        // The update check's dialog may open over home; it is left alone.
+        if (host.dialog() != null) {
+            host.dialog().dismiss();
+        }
+        return host.top();
+    }
+
+    private static String text(AppHost host, String id) {
+        return ((TextView) host.find(id)).getText().toString();
+    }
+
+    private static boolean night(Activity activity) {
+        return (activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    private static boolean lightStatusBar(Activity activity) {
+        return (activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0;
+    }
+}
