@@ -17,7 +17,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,35 +32,9 @@ import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
  */
 public class AppHost {
 
-    static {
-        // Retrofit answers on Android's main thread only when it finds Android's VM by name, which
-        // the JVM here does not give: it is named so while Retrofit picks its platform.
-        String vm = System.getProperty("java.vm.name");
-        System.setProperty("java.vm.name", "Dalvik");
-        try {
-            Class.forName("retrofit2.Platform");
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        } finally {
-            System.setProperty("java.vm.name", vm);
-        }
-    }
-
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app started for other apps or the system (store page, settings, share). */
     public final List<Intent> outside = new ArrayList<>();
-
-    public AppHost() {
-        // A host is a new process, where ButterKnife's click guard starts open. Robolectric drops the
-        // main looper's queue at a test's end, and with it the guard's reopening after a last click.
-        try {
-            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.setBoolean(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-    }
 
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();

@@ -51,6 +51,26 @@ final class TestKit {
 
     /** Puts back the statics a new process starts with: Robolectric keeps them from test to test. */
     static void newProcess() {
+        // Retrofit answers on Android's main thread only when it finds Android's VM by name, which
+        // the JVM here does not give: it is named so while Retrofit picks its platform.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+            // ButterKnife's click guard starts open. Robolectric drops the main looper's queue at a
+            // test's end, and with it the guard's reopening after a last click.
+            Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.setBoolean(null, true);
+            // The database singleton outlives the sandbox's connections from an earlier test.
+            Field database = AppDatabase.class.getDeclaredField("instance");
+            database.setAccessible(true);
+            database.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         BaseApplication.initialized = true;
         AppConstants.debugFlag = false;
         AppConstants.consent = null;
@@ -58,14 +78,6 @@ final class TestKit {
         BaseActivity.defaultMode = AppCompatDelegate.MODE_NIGHT_NO;
         BaseActivity.activityStack.clear();
         BillingClient.setTestPurchases(null);
-        try {
-            // The database singleton outlives the sandbox's connections from an earlier test.
-            Field database = AppDatabase.class.getDeclaredField("instance");
-            database.setAccessible(true);
-            database.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         // A device has been up a while when the app starts; the clock here starts near 0.
         ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
     }
