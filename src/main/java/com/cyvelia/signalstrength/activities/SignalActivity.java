@@ -456,6 +456,10 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
             // The gauge is reset to the Wi-Fi range -90..-30 after 500 ms rather than at once, so
             // later updates from the telephony callbacks do not overwrite it.
             new Handler().postDelayed(() -> {
+                // The screen may have been left meanwhile, its views unbound.
+                if (speedView == null) {
+                    return;
+                }
                 speedView.setMinSpeed(-90);
                 speedView.setMaxSpeed(-30);
                 speedView.speedTo(-90);
@@ -1319,14 +1323,15 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
             ivWifi.setImageResource(R.drawable.ic_signal);
             tvRssi.setText(sim2SignalLabel);
             tvAccessPoint.setText(sim2OperatorName);
-            // With two subscriptions SIM two shows index 1, so this relies on SIM one's entry
-            // having been added first. An empty list leaves the previous channel text in place.
+            // With two subscriptions SIM two shows the last entry: its own, added after SIM one's,
+            // which is missing when SIM one has no usable cell. An empty list leaves the previous
+            // channel text in place.
             if (arfcnList.size() > 0) {
                 if (subscriptionCount == 1) {
                     tvChannel.setText(getString(R.string.arfcn_value, String.valueOf(arfcnList.get(0))));
                 } else {
                     if (subscriptionCount == 2) {
-                        tvChannel.setText(getString(R.string.arfcn_value, String.valueOf(arfcnList.get(1))));
+                        tvChannel.setText(getString(R.string.arfcn_value, String.valueOf(arfcnList.get(arfcnList.size() - 1))));
                     }
                 }
             }
@@ -1441,6 +1446,9 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                 // The gauge reset waits 2000 ms, so a reading still arriving after the broadcast
                 // cannot leave the needle above -90.
                 new Handler().postDelayed(() -> {
+                    if (speedView == null) {
+                        return;
+                    }
                     speedView.setMinSpeed(-90);
                     speedView.setMaxSpeed(-30);
                     speedView.speedTo(-90);
