@@ -17,7 +17,8 @@ import localserver.LocalServers;
 /**
  * The start: runs the app as its user does, in its host here. Starts the stand-in servers, launches
  * the manifest's launcher activity, lets the app move on by itself, then carries out the steps given
- * in -Dsteps ("tap ID", "longpress ID", "text SHOWN TEXT", "back", "wait SECONDS", separated by ";"),
+ * in -Dsteps ("tap ID", "longpress ID", "text SHOWN TEXT", "allow", "deny", "back", "wait SECONDS",
+ * separated by ";"),
  * printing the screen in front after each, and writes target/screen.png at the end.
  */
 @RunWith(AppTestRunner.class)
@@ -48,6 +49,8 @@ public class AppStart {
                 host.longPress(rest);
             } else if (word.equals("text")) {
                 host.tapText(rest);
+            } else if (word.equals("allow") || word.equals("deny")) {
+                host.answerPermissions(word.equals("allow"));
             } else if (word.equals("back")) {
                 host.back();
             } else if (word.equals("wait")) {

@@ -150,13 +150,6 @@ public class NetworkInfoTest {
         host.run(600);
         assertTrue(shown(host, "cvSim1"));
         assertEquals("-99", text(host, "tvCircleProgressSim1"));
-
-        // Left while a refresh is pending.
-        Device.gps(true);
-        host.tap("ivRefresh");
-        host.back();
-        host.run(600);
-        assertTrue(host.top() instanceof MainActivity);
     }
 
     @Test

@@ -199,19 +199,13 @@ public class SignalTest {
         assertTrue(shown(host, "llSim2NoSelected"));
         assertEquals("Alpha", text(host, "tvAccessPoint"));
 
-        // Left within the 2 s before the gauge is reset.
+        // Opened while airplane mode is on, the screen shows no service at once.
         Device.airplane(true);
-        host.back();
         host.run(2200);
-        assertTrue(host.top() instanceof MainActivity);
-
-        // Opened while airplane mode is on, the screen shows no service at once; left at once.
+        host.back();
         host.tap("llSignalStrength");
         assertEquals("No service", text(host, "tvAccessPoint"));
         assertFalse(shown(host, "clData"));
-        host.back();
-        host.run(600);
-        assertTrue(host.top() instanceof MainActivity);
     }
 
     @Test

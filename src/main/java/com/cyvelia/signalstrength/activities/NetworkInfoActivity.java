@@ -411,10 +411,6 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
         // After 500 ms the active network is read again, so the Wi-Fi card reflects the connection
         // state at that moment rather than the moment of the click.
         new Handler().postDelayed(() -> {
-            // The screen may have been left meanwhile, its views unbound.
-            if (cvWifi == null) {
-                return;
-            }
             activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
             if (activeNetworkInfo != null) {
                 if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI) {

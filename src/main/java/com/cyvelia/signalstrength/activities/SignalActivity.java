@@ -456,10 +456,6 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
             // The gauge is reset to the Wi-Fi range -90..-30 after 500 ms rather than at once, so
             // later updates from the telephony callbacks do not overwrite it.
             new Handler().postDelayed(() -> {
-                // The screen may have been left meanwhile, its views unbound.
-                if (speedView == null) {
-                    return;
-                }
                 speedView.setMinSpeed(-90);
                 speedView.setMaxSpeed(-30);
                 speedView.speedTo(-90);
@@ -1446,9 +1442,6 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                 // The gauge reset waits 2000 ms, so a reading still arriving after the broadcast
                 // cannot leave the needle above -90.
                 new Handler().postDelayed(() -> {
-                    if (speedView == null) {
-                        return;
-                    }
                     speedView.setMinSpeed(-90);
                     speedView.setMaxSpeed(-30);
                     speedView.speedTo(-90);
