@@ -15,6 +15,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -97,6 +99,13 @@ public class AppHost {
                     // The system screen is left at once, as a user pressing back would.
                     shadowOf(caller).receiveResult(intent, Activity.RESULT_CANCELED, null);
                 }
+            }
+        }
+        if (Task.affinityFinished) {
+            // The activity and those below it in its task are finished.
+            Task.affinityFinished = false;
+            for (ActivityController<? extends Activity> controller : stack) {
+                controller.get().finish();
             }
         }
         boolean topGone = false;
@@ -251,5 +260,23 @@ public class AppHost {
             out.append("  dialog: ").append(texts(dialog().getWindow().getDecorView())).append('\n');
         }
         return out.toString();
+    }
+
+    /**
+     * Android's finishAffinity finishes the activity and those below it in its task; Robolectric's
+     * marks only the caller finished, so the host notes the call and finishes the rest.
+     * Registered in robolectric.properties.
+     */
+    @Implements(Activity.class)
+    public static class Task extends ShadowActivity {
+
+        static boolean affinityFinished;
+
+        @Implementation
+        @Override
+        protected void finishAffinity() {
+            affinityFinished = true;
+            super.finishAffinity();
+        }
     }
 }

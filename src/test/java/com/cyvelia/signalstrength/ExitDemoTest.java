@@ -1,6 +1,5 @@
 package com.cyvelia.signalstrength;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +36,7 @@ import localserver.ProxyServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -106,10 +106,8 @@ public class ExitDemoTest {
         host.tap("btnNo");
         assertSame(main, host.top());
         host.back();
-        Activity exit = host.top();
         host.tap("btnYes");
-        // Yes ends the task (finishAffinity); Robolectric marks only the caller finished.
-        assertTrue(exit.isFinishing());
+        assertNull(host.top());
     }
 
     @Test

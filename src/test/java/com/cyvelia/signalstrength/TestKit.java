@@ -112,8 +112,8 @@ final class TestKit {
     static MainActivity home(AppHost host) {
         MainActivity main = (MainActivity) host.start(new Intent(app(), MainActivity.class));
         String offer = app().getString(R.string.dialog_update_title);
-        if (await(host, 10000, () -> dialogWith(offer) != null)) {
-            dialogWith(offer).cancel();
+        if (await(host, 10000, () -> host.dialog() != null && AppHost.texts(host.dialog().getWindow().getDecorView()).contains(offer))) {
+            host.dialog().cancel();
             host.run(100);
         }
         return main;

@@ -1,18 +1,15 @@
 // Stand-in for Google Mobile Ads: an Ad Manager interstitial; a placeholder ad that reports shown, then dismissed.
 package com.google.android.gms.ads.admanager;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
-public class AdManagerInterstitialAd {
-
-    private FullScreenContentCallback fullScreenContentCallback;
+public class AdManagerInterstitialAd extends InterstitialAd {
 
     private AdManagerInterstitialAd() {
     }
@@ -24,23 +21,6 @@ public class AdManagerInterstitialAd {
                 loadCallback.onAdFailedToLoad(new LoadAdError(1, "No ad unit id"));
             } else {
                 loadCallback.onAdLoaded(new AdManagerInterstitialAd());
-            }
-        });
-    }
-
-    public FullScreenContentCallback getFullScreenContentCallback() {
-        return fullScreenContentCallback;
-    }
-
-    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-        this.fullScreenContentCallback = fullScreenContentCallback;
-    }
-
-    public void show(Activity activity) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (fullScreenContentCallback != null) {
-                fullScreenContentCallback.onAdShowedFullScreenContent();
-                fullScreenContentCallback.onAdDismissedFullScreenContent();
             }
         });
     }

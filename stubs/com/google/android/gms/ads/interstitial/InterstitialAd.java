@@ -15,7 +15,7 @@ public class InterstitialAd {
 
     private FullScreenContentCallback fullScreenContentCallback;
 
-    private InterstitialAd() {
+    protected InterstitialAd() {
     }
 
     public static void load(Context context, String adUnitId, AdRequest adRequest,
@@ -27,6 +27,10 @@ public class InterstitialAd {
                 loadCallback.onAdLoaded(new InterstitialAd());
             }
         });
+    }
+
+    public FullScreenContentCallback getFullScreenContentCallback() {
+        return fullScreenContentCallback;
     }
 
     public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
