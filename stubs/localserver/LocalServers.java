@@ -106,18 +106,6 @@ public final class LocalServers {
         return running;
     }
 
-    public synchronized void stop() {
-        proxyServer.stop();
-        storePageServer.stop();
-        makerService.stop();
-        speedTestServer.stop();
-        synchronized (LocalServers.class) {
-            if (running == this) {
-                running = null;
-            }
-        }
-    }
-
     private void setProperties() {
         System.setProperty("native.mainHost", speedTestServer.getMainHost());
         System.setProperty("native.urlSelection", URL_SELECTION);
@@ -129,33 +117,6 @@ public final class LocalServers {
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", String.valueOf(proxyServer.getPort()));
         System.setProperty("firebase.database.file", Paths.get(DATA_DIR, "firebase.json").toAbsolutePath().toString());
-    }
-
-    public SpeedTestServer getSpeedTestServer() {
-        return speedTestServer;
-    }
-
-    public MakerService getMakerService() {
-        return makerService;
-    }
-
-    public StorePageServer getStorePageServer() {
-        return storePageServer;
-    }
-
-    public ProxyServer getProxyServer() {
-        return proxyServer;
-    }
-
-    public int getProxyPort() {
-        return proxyServer.getPort();
-    }
-
-    /**
-     * What BaseActivity.getServerUrl() gives with the properties set.
-     */
-    public String getServerUrl() {
-        return speedTestServer.getMainHost() + URL_SELECTION + URL_ARGUMENT;
     }
 
     public List<Map<String, String>> getConsentPosts() {

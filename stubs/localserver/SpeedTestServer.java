@@ -3,7 +3,7 @@
  * GET on the server path (native.urlSelection + native.urlArgument) answers the SpeedTest JSON with
  * download, upload and ping URLs on this server; GET /download streams bytes until the client
  * closes (or the stream limit); GET /upload answers 200 and POST /upload reads the whole body;
- * GET /ping answers a tiny body. Every byte counted is really sent or received.
+ * GET /ping answers a tiny body. Every byte is really sent or received.
  * The server paces its side like a network link of fixed capacity, shared by all connections
  * (download 100 Mbit/s, upload 40 Mbit/s): on loopback an unpaced stream passes more than 2 GB in
  * the 10 s test, past the int byte count DownloadSpeedTask keeps.
@@ -34,7 +34,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicLong;
 
 public class SpeedTestServer {
 
@@ -53,9 +52,6 @@ public class SpeedTestServer {
             Executors.newSingleThreadScheduledExecutor(HttpIo.daemonThreads("speedtest-watchdog"));
     private final Set<Socket> sockets = ConcurrentHashMap.newKeySet();
     private final byte[] block = new byte[64 * 1024];
-    private final AtomicLong bytesDownloaded = new AtomicLong();
-    private final AtomicLong bytesUploaded = new AtomicLong();
-    private final AtomicLong pingCount = new AtomicLong();
 
     /**
      * serverPath is the path part of getServerUrl(), e.g. "speedtest/config/".
@@ -89,18 +85,6 @@ public class SpeedTestServer {
 
     public String getPingUrl() {
         return getMainHost() + "ping";
-    }
-
-    public long getBytesDownloaded() {
-        return bytesDownloaded.get();
-    }
-
-    public long getBytesUploaded() {
-        return bytesUploaded.get();
-    }
-
-    public long getPingCount() {
-        return pingCount.get();
     }
 
     public void stop() {
@@ -145,13 +129,11 @@ public class SpeedTestServer {
                 if (method.equals("GET") && path.equals(serverPath)) {
                     HttpIo.writeResponse(out, 200, "OK", "application/json; charset=utf-8", serverJson(), close);
                 } else if (method.equals("GET") && path.equals("/ping")) {
-                    pingCount.incrementAndGet();
                     HttpIo.writeResponse(out, 200, "OK", "text/plain", "pong".getBytes(StandardCharsets.US_ASCII), close);
                 } else if (method.equals("GET") && path.equals("/download")) {
                     streamDownload(socket, out);
                     return;
                 } else if (path.equals("/upload") && (method.equals("GET") || method.equals("POST"))) {
-                    bytesUploaded.addAndGet(received);
                     HttpIo.writeResponse(out, 200, "OK", "text/plain",
                             ("received " + received).getBytes(StandardCharsets.US_ASCII), close);
                 } else {
@@ -185,7 +167,6 @@ public class SpeedTestServer {
                 downloadLink.pace(CHUNK);
                 out.write(block, offset, CHUNK);
                 out.flush();
-                bytesDownloaded.addAndGet(CHUNK);
                 offset = (offset + CHUNK) % block.length;
             }
             out.flush();

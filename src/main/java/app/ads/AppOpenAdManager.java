@@ -32,9 +32,7 @@ public class AppOpenAdManager implements Application.ActivityLifecycleCallbacks 
     }
 
     public static AppOpenAdManager getInstance(Application application) {
-        // One manager per application object: a new one (as each Robolectric test brings) gets
-        // its own, registered for its activities.
-        if (instance == null || instance.application != application) {
+        if (instance == null) {
             instance = new AppOpenAdManager(application);
         }
         return instance;

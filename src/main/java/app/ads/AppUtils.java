@@ -25,8 +25,8 @@ import java.util.concurrent.TimeUnit;
 
 public class AppUtils {
 
-    public static int screenWidth;
-    public static int screenHeight;
+    private static int screenWidth;
+    private static int screenHeight;
 
     public static boolean isConnectingToInternet(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

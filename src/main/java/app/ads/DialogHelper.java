@@ -56,7 +56,7 @@ public class DialogHelper {
         showConfirmDialog(activity, null, message, R.string.dialog_stop, onStop);
     }
 
-    private static void showConfirmDialog(Activity activity, String title, String message, int confirmText, View.OnClickListener onConfirm) {
+    public static void showConfirmDialog(Activity activity, String title, String message, int confirmText, View.OnClickListener onConfirm) {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)

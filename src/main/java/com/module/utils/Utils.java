@@ -7,6 +7,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.cyvelia.signalstrength.R;
 
+import app.ads.DialogHelper;
+
 public class Utils {
 
     public static void showRateAppDialog(Activity activity, View.OnClickListener onRate) {
@@ -19,11 +21,7 @@ public class Utils {
     }
 
     public static void showDialogBuyAdFree(Activity activity, View.OnClickListener onBuy) {
-        new AlertDialog.Builder(activity)
-                .setTitle(R.string.remove_ads)
-                .setMessage(R.string.dialog_buy_ad_free_message)
-                .setPositiveButton(R.string.dialog_buy, (dialog, which) -> onBuy.onClick(((AlertDialog) dialog).getButton(which)))
-                .setNegativeButton(R.string.dialog_cancel, null)
-                .show();
+        DialogHelper.showConfirmDialog(activity, activity.getString(R.string.remove_ads),
+                activity.getString(R.string.dialog_buy_ad_free_message), R.string.dialog_buy, onBuy);
     }
 }

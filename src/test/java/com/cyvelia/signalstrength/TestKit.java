@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.ads.AppConstants;
+import app.ads.AppOpenAdManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,13 @@ final class TestKit {
         return AppPref.getInstance(app());
     }
 
+    /** Before the application is created: the preferences singleton holds an earlier test's one. */
+    static void newApplication() throws ReflectiveOperationException {
+        Field instance = AppPref.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     /** Puts back the statics a new process starts with: Robolectric keeps them from test to test. */
     static void newProcess() {
         // Retrofit answers on Android's main thread only when it finds Android's VM by name, which
@@ -62,10 +70,12 @@ final class TestKit {
             Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
-            // The database singleton outlives the sandbox's connections from an earlier test.
-            Field database = AppDatabase.class.getDeclaredField("instance");
-            database.setAccessible(true);
-            database.set(null, null);
+            // The app's singletons hold an earlier test's application and database connections.
+            for (Class<?> type : new Class<?>[]{AppDatabase.class, AppOpenAdManager.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         } finally {

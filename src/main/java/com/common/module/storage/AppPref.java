@@ -13,20 +13,15 @@ public class AppPref {
 
     private static AppPref instance;
 
-    private final Context context;
     private final SharedPreferences preferences;
 
     private AppPref(Context context) {
-        this.context = context;
         this.preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
-    /**
-     * A null context returns the instance already made; a context of another application makes a
-     * new one.
-     */
+    /** A null context returns the instance already made. */
     public static synchronized AppPref getInstance(Context context) {
-        if (instance == null || (context != null && instance.context != context.getApplicationContext())) {
+        if (instance == null) {
             instance = new AppPref(context.getApplicationContext());
         }
         return instance;
