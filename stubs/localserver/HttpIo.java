@@ -8,12 +8,17 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
 
 final class HttpIo {
 
@@ -143,5 +148,37 @@ final class HttpIo {
         out.write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
         out.write(body);
         out.flush();
+    }
+
+    /** Accepts connections until the server socket closes, each served on the executor. */
+    static void acceptLoop(ServerSocket serverSocket, Set<Socket> sockets, ExecutorService executor, Consumer<Socket> serve) {
+        while (!serverSocket.isClosed()) {
+            try {
+                Socket socket = serverSocket.accept();
+                sockets.add(socket);
+                executor.execute(() -> serve.accept(socket));
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+
+    /** Closes the server socket and every open connection, and stops the executor. */
+    static void closeAll(ServerSocket serverSocket, Set<Socket> sockets, ExecutorService executor) {
+        try {
+            serverSocket.close();
+        } catch (IOException ignored) {
+        }
+        for (Socket socket : sockets) {
+            closeQuietly(socket);
+        }
+        executor.shutdownNow();
+    }
+
+    static void closeQuietly(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
     }
 }

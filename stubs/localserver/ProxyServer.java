@@ -43,7 +43,7 @@ public class ProxyServer {
             this.routes.put(route.getKey().toLowerCase(Locale.ROOT), route.getValue());
         }
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptThread = HttpIo.daemonThreads("proxy-accept").newThread(this::acceptLoop);
+        Thread acceptThread = HttpIo.daemonThreads("proxy-accept").newThread(() -> HttpIo.acceptLoop(serverSocket, sockets, executor, this::serve));
         acceptThread.start();
     }
 
@@ -52,26 +52,7 @@ public class ProxyServer {
     }
 
     public void stop() {
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
-        for (Socket socket : sockets) {
-            closeQuietly(socket);
-        }
-        executor.shutdownNow();
-    }
-
-    private void acceptLoop() {
-        while (!serverSocket.isClosed()) {
-            try {
-                Socket socket = serverSocket.accept();
-                sockets.add(socket);
-                executor.execute(() -> serve(socket));
-            } catch (Exception e) {
-                return;
-            }
-        }
+        HttpIo.closeAll(serverSocket, sockets, executor);
     }
 
     private void serve(Socket client) {
@@ -121,10 +102,10 @@ public class ProxyServer {
             // a side closed or timed out
         } finally {
             sockets.remove(client);
-            closeQuietly(client);
+            HttpIo.closeQuietly(client);
             if (upstream != null) {
                 sockets.remove(upstream);
-                closeQuietly(upstream);
+                HttpIo.closeQuietly(upstream);
             }
         }
     }
@@ -188,8 +169,8 @@ public class ProxyServer {
                 clientIn.transferTo(upstream.getOutputStream());
             } catch (IOException ignored) {
             } finally {
-                closeQuietly(client);
-                closeQuietly(upstream);
+                HttpIo.closeQuietly(client);
+                HttpIo.closeQuietly(upstream);
             }
         });
         upstream.getInputStream().transferTo(client.getOutputStream());
@@ -198,12 +179,5 @@ public class ProxyServer {
     private static void refuse(OutputStream out, String hostPort) throws IOException {
         HttpIo.writeResponse(out, 502, "Bad Gateway", "text/plain",
                 ("no route to " + hostPort).getBytes(StandardCharsets.US_ASCII), true);
-    }
-
-    private static void closeQuietly(Socket socket) {
-        try {
-            socket.close();
-        } catch (IOException ignored) {
-        }
     }
 }

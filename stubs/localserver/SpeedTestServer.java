@@ -60,7 +60,7 @@ public class SpeedTestServer {
         this.serverPath = "/" + serverPath;
         new Random().nextBytes(block);
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread acceptThread = HttpIo.daemonThreads("speedtest-accept").newThread(this::acceptLoop);
+        Thread acceptThread = HttpIo.daemonThreads("speedtest-accept").newThread(() -> HttpIo.acceptLoop(serverSocket, sockets, executor, this::serve));
         acceptThread.start();
     }
 
@@ -88,27 +88,8 @@ public class SpeedTestServer {
     }
 
     public void stop() {
-        try {
-            serverSocket.close();
-        } catch (IOException ignored) {
-        }
-        for (Socket socket : sockets) {
-            closeQuietly(socket);
-        }
-        executor.shutdownNow();
+        HttpIo.closeAll(serverSocket, sockets, executor);
         watchdog.shutdownNow();
-    }
-
-    private void acceptLoop() {
-        while (!serverSocket.isClosed()) {
-            try {
-                Socket socket = serverSocket.accept();
-                sockets.add(socket);
-                executor.execute(() -> serve(socket));
-            } catch (Exception e) {
-                return;
-            }
-        }
     }
 
     private void serve(Socket socket) {
@@ -148,7 +129,7 @@ public class SpeedTestServer {
             // the client closed or timed out
         } finally {
             sockets.remove(socket);
-            closeQuietly(socket);
+            HttpIo.closeQuietly(socket);
         }
     }
 
@@ -156,7 +137,7 @@ public class SpeedTestServer {
      * The body has no length: it ends when this server closes the connection.
      */
     private void streamDownload(Socket socket, OutputStream out) throws IOException {
-        ScheduledFuture<?> cut = watchdog.schedule(() -> closeQuietly(socket),
+        ScheduledFuture<?> cut = watchdog.schedule(() -> HttpIo.closeQuietly(socket),
                 DOWNLOAD_LIMIT_MS + 5_000, TimeUnit.MILLISECONDS);
         try {
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/octet-stream\r\nConnection: close\r\n\r\n")
@@ -232,13 +213,6 @@ public class SpeedTestServer {
                     throw new IOException("interrupted");
                 }
             }
-        }
-    }
-
-    private static void closeQuietly(Socket socket) {
-        try {
-            socket.close();
-        } catch (IOException ignored) {
         }
     }
 }
