@@ -2,11 +2,15 @@ package app.ads;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.cyvelia.signalstrength.R;
+
+import app.update.UpdateChecker;
 
 public class DialogHelper {
 
@@ -35,9 +39,28 @@ public class DialogHelper {
                 activity.getString(R.string.dialog_purchase_pending_message));
     }
 
+    /**
+     * Runs the store check that home runs and shows its outcome: the update dialog, up to date with
+     * the store's version, or that the check could not be made (the store version is "" on errors).
+     */
     public static void showUpdateCheckDialog(Activity activity) {
-        showMessageDialog(activity, activity.getString(R.string.check_update),
-                activity.getString(R.string.dialog_update_check_message));
+        PackageInfo info = null;
+        try {
+            info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        new UpdateChecker(activity).startCheck(info, (packageInfo, storeVersion, normalizedVersion, updateAvailable) -> {
+            if (updateAvailable) {
+                showAppUpdateDialog(activity, storeVersion, view -> AppUtils.openPlayStore(activity));
+            } else if (storeVersion.isEmpty()) {
+                showMessageDialog(activity, activity.getString(R.string.check_update),
+                        activity.getString(R.string.dialog_update_check_failed_message));
+            } else {
+                showMessageDialog(activity, activity.getString(R.string.check_update),
+                        activity.getString(R.string.dialog_up_to_date_message, storeVersion));
+            }
+        });
     }
 
     public static void showThemeChooser(Activity activity, String[] items, int checked, DialogInterface.OnClickListener listener) {

@@ -68,14 +68,20 @@ public class SettingsTest {
         BillingClient.setTestPurchases(null);
     }
 
+    /** The store page (stubs/data/store.json) has 1.0.7 for the app, which is 1.0.6. */
     @Test
-    public void checkUpdateShowsItsDialog() {
+    public void checkUpdateAsksTheStoreAndOffersTheUpdateOrSaysUpToDate() {
         openSettings();
         host.tap("llCheckUpdate");
-        assertEquals(Arrays.asList(app.getString(R.string.check_update), app.getString(R.string.dialog_update_check_message),
-                app.getString(R.string.dialog_ok)), dialogTexts());
+        assertEquals(Arrays.asList(app.getString(R.string.dialog_update_title), app.getString(R.string.dialog_update_message, "1.0.7"),
+                app.getString(R.string.dialog_cancel), app.getString(R.string.dialog_update)), awaitDialog());
         host.tap("android:button1");
-        assertNull(host.dialog());
+        assertEquals("market://details?id=" + app.getPackageName(), host.outside.get(host.outside.size() - 1).getDataString());
+
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.7";
+        host.tap("llCheckUpdate");
+        assertEquals(Arrays.asList(app.getString(R.string.check_update), app.getString(R.string.dialog_up_to_date_message, "1.0.7"),
+                app.getString(R.string.dialog_ok)), awaitDialog());
     }
 
     @Test
@@ -276,6 +282,13 @@ public class SettingsTest {
     private void assertRows(boolean consent, boolean removeAds) {
         assertEquals(consent ? View.VISIBLE : View.GONE, host.find("llConsent").getVisibility());
         assertEquals(removeAds ? View.VISIBLE : View.GONE, host.find("llInApp").getVisibility());
+    }
+
+    private List<String> awaitDialog() {
+        for (int i = 0; i < 200 && host.dialog() == null; i++) {
+            host.run(50);
+        }
+        return dialogTexts();
     }
 
     private List<String> dialogTexts() {
