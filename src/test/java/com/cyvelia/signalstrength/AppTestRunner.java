@@ -26,10 +26,6 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
-        // Before the application is created, as a new process starts.
-        Method newApplication = ((AndroidSandbox) sandbox).bootstrappedClass(TestKit.class).getDeclaredMethod("newApplication");
-        newApplication.setAccessible(true);
-        newApplication.invoke(null);
         super.beforeTest(sandbox, method, bootstrappedMethod);
     }
 
@@ -38,7 +34,7 @@ public class AppTestRunner extends RobolectricTestRunner {
         return NewProcess.class;
     }
 
-    /** Runs inside the sandbox before each test, after the application is created. */
+    /** Runs inside the sandbox before each test, before the (lazy) application is created. */
     public static class NewProcess extends DefaultTestLifecycle {
         @Override
         public void beforeTest(Method method) {

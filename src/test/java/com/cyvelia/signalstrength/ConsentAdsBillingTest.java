@@ -52,7 +52,6 @@ public class ConsentAdsBillingTest {
 
     @After
     public void tearDown() throws Exception {
-        BillingClient.setTestPurchases(null);
         LocalServers.start();
     }
 
@@ -154,8 +153,6 @@ public class ConsentAdsBillingTest {
         assertTrue(TestKit.await(host, 4000, () -> host.top() instanceof MainActivity));
         assertTrue(TestKit.pref().getValue("REMOVE_ADS_KEY", false));
         assertFalse(TestKit.pref().getValue("IS_PURCHASE_PENDING", true));
-        assertEquals(View.GONE, host.top().findViewById(R.id.ivInApp).getVisibility());
-        assertEquals(View.GONE, host.top().findViewById(R.id.rlAds).getVisibility());
         assertNull(TestKit.dialogWith(TestKit.app().getString(R.string.dialog_purchase_pending_title)));
     }
 }

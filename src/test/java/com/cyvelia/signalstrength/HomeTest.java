@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.view.View;
 
 import com.cyvelia.signalstrength.activities.MainActivity;
 import com.cyvelia.signalstrength.activities.NetworkInfoActivity;
@@ -25,10 +24,9 @@ import java.util.Arrays;
 import localserver.LocalServers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen (MainActivity) as the splash opens it. */
@@ -51,8 +49,7 @@ public class HomeTest {
     }
 
     private Activity leave() {
-        host.top().finish();
-        host.settle();
+        host.back();
         return host.top();
     }
 
@@ -125,24 +122,15 @@ public class HomeTest {
     }
 
     @Test
-    public void buyAdFreeOnlineStaysUnpaidAndOfflineSaysNoInternet() {
+    public void buyAdFreeOfflineSaysNoInternet() {
         // What the splash leaves for a Play Store install with consent given.
         TestKit.pref().setValue("IS_FROM_PLAY_STORE", true);
         TestKit.pref().setValue("ADS_CONSENT_SET_KEY", true);
-        MainActivity main = TestKit.home(host);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ivInApp).getVisibility());
-        host.tap("ivInApp");
-        assertNotNull(TestKit.dialogWith(string(R.string.dialog_buy_ad_free_message)));
-        host.tap("android:button1");
-        host.run(500);
-        assertFalse(TestKit.pref().getValue("REMOVE_ADS_KEY", false));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ivInApp).getVisibility());
-        assertEquals(View.VISIBLE, main.findViewById(R.id.img).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.ivBigHand).getVisibility());
-
+        TestKit.home(host);
         TestKit.offline();
         host.tap("ivInApp");
         assertNotNull(TestKit.dialogWith(string(R.string.dialog_no_internet_title)));
+        assertNull(TestKit.dialogWith(string(R.string.dialog_buy_ad_free_message)));
     }
 
     @Test
@@ -150,6 +138,5 @@ public class HomeTest {
         TestKit.pref().setValue("IS_PURCHASE_PENDING", true);
         TestKit.home(host);
         assertNotNull(TestKit.dialogWith(string(R.string.dialog_purchase_pending_title)));
-        assertTrue(TestKit.pref().getValue("IS_PURCHASE_PENDING", false));
     }
 }

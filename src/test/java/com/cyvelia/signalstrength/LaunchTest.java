@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import app.ads.DataFileUtils;
@@ -36,15 +35,18 @@ public class LaunchTest {
 
     @Test
     @Config(qualifiers = "night")
-    public void firstRunTakesTheSystemNightModeLaterRunsTheStoredMode() {
+    public void firstRunTakesTheSystemNightMode() {
         assertEquals(1, TestKit.pref().getValue("change_mode", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+    }
 
-        // The user picks the light theme; the next start keeps it although the system is still dark.
-        TestKit.pref().setValue("change_mode", 0);
-        RuntimeEnvironment.getApplication().onCreate();
+    @Test
+    @Config(qualifiers = "night")
+    public void laterRunsTakeTheStoredModeThoughTheSystemIsDark() throws Exception {
+        // The user picked the light theme on an earlier run.
+        TestKit.storedPrefs("<boolean name=\"firstThemeCheck\" value=\"true\" /><int name=\"change_mode\" value=\"0\" />");
+        TestKit.app();
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
-        assertEquals(0, TestKit.pref().getValue("change_mode", 0));
     }
 
     @Test

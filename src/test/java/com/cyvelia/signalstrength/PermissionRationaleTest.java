@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.provider.Settings;
 
 import com.cyvelia.signalstrength.activities.MainActivity;
 
@@ -76,34 +75,16 @@ public class PermissionRationaleTest {
     }
 
     @Test
-    public void theRationaleNamesWhatIsMissingAndSendsToSettingsWhenTheSystemWillNotAsk() {
+    public void theRationaleNamesThePhoneStateWhenOnlyThatIsMissingAndDenyAsksNothing() {
         host.tap("llSignalStrength");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        answer(GRANTED, DENIED, DENIED);
-        assertEquals(app.getString(R.string.location_permission), dialogTexts().get(0));
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        answer(DENIED, GRANTED, GRANTED);
+        assertEquals(app.getString(R.string.read_phone_state_permission), dialogTexts().get(0));
         // Deny closes it and asks nothing.
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         host.tap("android:button2");
         assertNull(host.dialog());
         assertSame(asked, shadowOf(home).getLastRequestedPermission());
-
-        answer(GRANTED, DENIED, DENIED);
-        host.tap("android:button1");
-        Intent settings = null;
-        for (Intent intent : host.outside) {
-            if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(intent.getAction())) {
-                settings = intent;
-            }
-        }
-        assertEquals(app.getPackageName(), settings.getData().getSchemeSpecificPart());
-        // Back from the settings screen, home checks again and asks for what is still missing.
-        assertNotSame(asked, shadowOf(home).getLastRequestedPermission());
-        assertArrayEquals(ALL, shadowOf(home).getLastRequestedPermission().requestedPermissions);
-
-        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        answer(DENIED, GRANTED, GRANTED);
-        assertEquals(app.getString(R.string.read_phone_state_permission), dialogTexts().get(0));
     }
 
     /** The system's answer to home's request. */

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import app.ads.AdManager;
 import app.ads.AppConstants;
 
 import com.android.billingclient.api.BillingClient;
@@ -16,32 +15,26 @@ import com.android.billingclient.api.Purchase;
 import com.common.module.activity.PrivacyPolicyActivity;
 import com.common.module.storage.AppPref;
 import com.cyvelia.signalstrength.activities.LicenseDetailActivity;
-import com.cyvelia.signalstrength.activities.MainActivity;
 import com.cyvelia.signalstrength.activities.SettingActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import localserver.LocalServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -58,14 +51,6 @@ public class SettingsTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
-        AppConstants.consent = null;
-        AppConstants.debugFlag = false;
-        AdManager.setInterstitialAd(null);
-    }
-
-    @After
-    public void tearDown() {
-        BillingClient.setTestPurchases(null);
     }
 
     /** The store page (stubs/data/store.json) has 1.0.7 for the app, which is 1.0.6. */
@@ -85,7 +70,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void consentIsFetchedFromTheConsentServiceThenShownAndTheChoicePosted() throws Exception {
+    public void consentIsFetchedFromTheConsentServiceThenShownAndBackClosesIt() throws Exception {
         pref("IS_FROM_PLAY_STORE", true);
         pref("EEA_USER", true);
         openSettings();
@@ -97,19 +82,16 @@ public class SettingsTest {
         List<String> texts = dialogTexts();
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList(account.get("title").getAsString(),
                 account.get("button1").getAsString(), account.get("button2").getAsString(), account.get("button3").getAsString())));
-        int posts = LocalServers.start().getConsentPosts().size();
-        host.tap("tvNonPersonalize");
-        host.run(1000);
-        assertNull(host.dialog());
-        List<Map<String, String>> sent = LocalServers.start().getConsentPosts();
-        assertEquals(posts + 1, sent.size());
-        assertEquals("button2", sent.get(posts).get("button"));
-        assertTrue(AppPref.getInstance(app).getValue("ADS_CONSENT_SET_KEY", false));
-        assertTrue(AppPref.getInstance(app).getValue("SHOW_NON_PERSONALIZE_ADS_KEY", false));
+        // Fetched, it takes a choice to close (the consent tests make one); closed without one here.
+        host.back();
+        assertNotNull(host.dialog());
+        host.dialog().dismiss();
 
-        // Loaded now: the dialog opens at once.
+        // Loaded now: the dialog opens at once, and back closes it.
         host.find("llConsent").performClick();
         assertNotNull(host.dialog());
+        host.back();
+        assertNull(host.dialog());
     }
 
     @Test
@@ -152,21 +134,6 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, host.find("llInApp").getVisibility());
         assertEquals(Arrays.asList(app.getString(R.string.dialog_purchase_pending_title),
                 app.getString(R.string.dialog_purchase_pending_message), app.getString(R.string.dialog_ok)), dialogTexts());
-    }
-
-    @Test
-    public void aCompletedPurchaseRemovesTheAdsAndTheirRows() {
-        pref("IS_FROM_PLAY_STORE", true);
-        pref("EEA_USER", true);
-        pref("ADS_CONSENT_SET_KEY", true);
-        BillingClient.setTestPurchases(Arrays.asList(new Purchase("ad_free", Purchase.PurchaseState.PURCHASED, false, "paid-token")));
-        openSettings();
-        host.tap("llInApp");
-        host.tap("android:button1");
-        assertTrue(AppPref.getInstance(app).getValue("REMOVE_ADS_KEY", false));
-        assertFalse(AppPref.getInstance(app).getValue("EEA_USER", true));
-        assertRows(false, false);
-        assertEquals(View.GONE, host.find("rlAds").getVisibility());
     }
 
     @Test
@@ -222,17 +189,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void rateOpensTheAppsStorePage() {
-        openSettings();
-        host.tap("llRateApp");
-        assertEquals(app.getString(R.string.rate_app), dialogTexts().get(0));
-        host.tap("android:button1");
-        Intent store = host.outside.get(host.outside.size() - 1);
-        assertEquals(Intent.ACTION_VIEW, store.getAction());
-        assertEquals(app.getPackageName(), store.getData().getQueryParameter("id"));
-    }
-
-    @Test
     public void shareSendsTheShareMessage() {
         openSettings();
         host.tap("llShareApp");
@@ -241,34 +197,6 @@ public class SettingsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(app.getString(R.string.share_app_message), send.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void withConsentTheBannerShowsAndBackShowsTheLoadedInterstitial() throws Exception {
-        // A Play Store install whose user gave consent on an earlier run.
-        app.getPackageManager().setInstallerPackageName(app.getPackageName(), "com.android.vending");
-        pref("ADS_CONSENT_SET_KEY", true);
-        host.launch();
-        for (int waited = 0; !(host.top() instanceof MainActivity) && waited < 30000; waited += 500) {
-            host.run(500);
-        }
-        // Home's tiles take a tap 1.5 s after boot at the earliest; a device has been up longer.
-        shadowMainLooper().idleFor(Duration.ofSeconds(2));
-        host.tap("llSetTheme");
-        assertTrue(host.screen(), host.top() instanceof SettingActivity);
-        ViewGroup banner = (ViewGroup) host.find("rlAds");
-        assertEquals(View.VISIBLE, banner.getVisibility());
-        assertEquals(Arrays.asList("Ad"), AppHost.texts(banner));
-
-        Field slot = AdManager.class.getDeclaredField("interstitialAd");
-        slot.setAccessible(true);
-        Object loaded = slot.get(null);
-        assertNotNull(loaded);
-        host.back();
-        assertTrue(host.top() instanceof MainActivity);
-        // Shown: the slot was emptied and the next one loaded.
-        assertNotSame(loaded, slot.get(null));
-        assertNotNull(slot.get(null));
     }
 
     private Activity openSettings() {

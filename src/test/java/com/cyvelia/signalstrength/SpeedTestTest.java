@@ -178,7 +178,7 @@ public class SpeedTestTest {
         assertTrue(host.screen(), host.screen().contains("You must allow location access to run a speed test."));
         // Allow opens the app's settings (the system no longer asks); coming back asks again.
         host.tap("android:button1");
-        Intent settings = host.outside.get(host.outside.size() - 2);
+        Intent settings = host.outside.get(host.outside.size() - 1);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertNotSame(asked, shadowOf(speed).getLastRequestedPermission());

@@ -14,6 +14,8 @@ import com.cyvelia.signalstrength.activities.BaseActivity;
 import com.cyvelia.signalstrength.activities.MainActivity;
 import com.cyvelia.signalstrength.application.BaseApplication;
 import com.cyvelia.signalstrength.roomdatabase.AppDatabase;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -24,12 +26,17 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
+import app.ads.AdManager;
+import app.ads.AdManager2;
 import app.ads.AppConstants;
 import app.ads.AppOpenAdManager;
+import app.ads.PermissionUtils;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,14 +57,10 @@ final class TestKit {
         return AppPref.getInstance(app());
     }
 
-    /** Before the application is created: the preferences singleton holds an earlier test's one. */
-    static void newApplication() throws ReflectiveOperationException {
-        Field instance = AppPref.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Puts back the statics a new process starts with: Robolectric keeps them from test to test. */
+    /**
+     * Puts back the statics a new process starts with: Robolectric keeps them from test to test.
+     * Runs before the application is created (the suite's application is lazy, package-info.java).
+     */
     static void newProcess() {
         // Retrofit answers on Android's main thread only when it finds Android's VM by name, which
         // the JVM here does not give: it is named so while Retrofit picks its platform.
@@ -70,17 +73,25 @@ final class TestKit {
             Field enabled = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
             enabled.setAccessible(true);
             enabled.setBoolean(null, true);
-            // The app's singletons hold an earlier test's application and database connections.
-            for (Class<?> type : new Class<?>[]{AppDatabase.class, AppOpenAdManager.class}) {
-                Field instance = type.getDeclaredField("instance");
-                instance.setAccessible(true);
-                instance.set(null, null);
+            // The singletons hold an earlier test's application, database connections, ads and dialog.
+            for (Class<?> type : new Class<?>[]{AppPref.class, AppDatabase.class, AppOpenAdManager.class,
+                    FirebaseDatabase.class, FirebaseAuth.class}) {
+                empty(type, "instance");
             }
+            empty(AdManager2.class, "interstitialAd");
+            empty(PermissionUtils.class, "permissionDialog");
+            // AppCompat keeps the activities it recreates on a mode change; an earlier test's are gone.
+            Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+            delegates.setAccessible(true);
+            ((Collection<?>) delegates.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         } finally {
             System.setProperty("java.vm.name", vm);
         }
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        AdManager.setInterstitialAd(null);
+        AppHost.Task.affinityFinished = false;
         BaseApplication.initialized = true;
         AppConstants.debugFlag = false;
         AppConstants.consent = null;
@@ -98,6 +109,20 @@ final class TestKit {
 
     static void offline() {
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private static void empty(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** The preferences an earlier run of the app left, before this run's application is created. */
+    static void storedPrefs(String entries) throws IOException {
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("app_pref.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>"
+                + entries + "</map>").getBytes("UTF-8"));
     }
 
     /** Lets the app run until done holds, for at most millis. */

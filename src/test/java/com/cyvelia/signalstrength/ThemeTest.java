@@ -11,21 +11,16 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 
-import app.ads.AppConstants;
-
 import com.common.module.storage.AppPref;
 import com.cyvelia.signalstrength.activities.MainActivity;
 import com.cyvelia.signalstrength.activities.SettingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Collection;
 
 import localserver.LocalServers;
 
@@ -36,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 13, theme: the chooser on the settings screen, the mode applied, stored and kept. */
+/** Issue 13, theme: the chooser on the settings screen, the mode applied and stored (kept at launch: LaunchTest). */
 @RunWith(AppTestRunner.class)
 public class ThemeTest {
 
@@ -45,29 +40,10 @@ public class ThemeTest {
     @Before
     public void setUp() throws Exception {
         LocalServers.start();
-        AppConstants.debugFlag = false;
-        forgetEarlierActivities();
-    }
-
-    /** Leaves the mode as a new install has it, with no activity of this test left for AppCompat to recreate. */
-    @After
-    public void tearDown() throws Exception {
-        forgetEarlierActivities();
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
-    }
-
-    /**
-     * AppCompat keeps the activities it recreates on a mode change in a static set, which outlives a
-     * test here (not a process): activities left running by earlier tests are dropped from it.
-     */
-    private static void forgetEarlierActivities() throws Exception {
-        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
-        delegates.setAccessible(true);
-        ((Collection<?>) delegates.get(null)).clear();
     }
 
     @Test
-    public void themeChosenInSettingsIsAppliedStoredAndKeptAtTheNextLaunch() {
+    public void themeChosenInSettingsIsAppliedAndStored() {
         AppHost host = new AppHost();
         reachHome(host);
         host.tap("llSetTheme");
@@ -90,19 +66,6 @@ public class ThemeTest {
         assertTrue(night(recreated));
         assertEquals("Dark mode", text(host, "tvThemeMode"));
         assertFalse(lightStatusBar(recreated));
-
-        // The process ends; a new one starts with the platform's default mode and the stored prefs.
-        for (int i = host.stack.size() - 1; i >= 0; i--) {
-            host.stack.get(i).pause().stop().destroy();
-        }
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
-        AppConstants.debugFlag = false;
-        app.onCreate();
-        AppHost next = new AppHost();
-        Activity home = reachHome(next);
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        assertTrue(night(home));
-        assertFalse(lightStatusBar(home));
     }
 
     @Test

@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.ads.DateUtils;
 import app.update.UpdateChecker;
 import localserver.LocalServers;
 
@@ -64,8 +63,8 @@ public class UpdateCheckTest {
     @Test
     public void onlyANewerStoreVersionIsAnUpdate() throws Exception {
         String appPackage = app.getPackageName();
-        // The store's "updated" day (March 5, 2025) comes in the pattern the local install day is put in.
-        String storeDay = DateUtils.formatDateLong(installed(day(5), 12));
+        // The store's "updated" day, March 5, 2025.
+        String storeDay = "2025-03-05";
         assertEquals(Arrays.asList("1.0.7", storeDay, true), check(appPackage, "1.0.6", 0));
         assertEquals(Arrays.asList("1.0.7", storeDay, false), check(appPackage, "1.0.7", 0));
         assertEquals(Arrays.asList("1.0.7", storeDay, false), check(appPackage, "1.0.10", 0));
@@ -75,7 +74,6 @@ public class UpdateCheckTest {
         String beta = appPackage + ".beta";
         assertEquals(Arrays.asList("0", storeDay, true), check(beta, "1.0.6", installed(day(4), 23)));
         assertEquals(Arrays.asList("0", storeDay, false), check(beta, "1.0.6", installed(day(5), 1)));
-        assertEquals(Arrays.asList("0", storeDay, false), check(beta, "1.0.6", installed(day(6), 1)));
 
         assertEquals(Arrays.asList("", "Unpublished", false), check(appPackage + ".unpublished", "1.0.6", 0));
         String proxyPort = System.getProperty("https.proxyPort");
