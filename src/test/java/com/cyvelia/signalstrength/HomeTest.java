@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cyvelia.signalstrength.activities.MainActivity;
 import com.cyvelia.signalstrength.activities.NetworkInfoActivity;
@@ -111,6 +112,25 @@ public class HomeTest {
         host.tap("android:button1");
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, host.outside.get(host.outside.size() - 1).getAction());
         assertEquals(NetworkInfoActivity.class, host.top().getClass());
+    }
+
+    /** Issue 18: the title shows whether the remove-ads icon is gone (not from the store) or shown. */
+    @Test
+    public void toolbarShowsItsTitleBeforeTheIcons() {
+        assertToolbar(TestKit.home(host), false);
+        TestKit.pref().setValue("IS_FROM_PLAY_STORE", true);
+        assertToolbar(TestKit.home(host), true);
+    }
+
+    private static void assertToolbar(MainActivity main, boolean removeAdsShown) {
+        View title = main.findViewById(R.id.tvToolbarTitle);
+        View rate = main.findViewById(R.id.ivAppCenter);
+        View removeAds = main.findViewById(R.id.ivInApp);
+        assertEquals(removeAdsShown ? View.VISIBLE : View.GONE, removeAds.getVisibility());
+        assertTrue(title.isShown() && rate.isShown());
+        assertEquals(((ViewGroup.MarginLayoutParams) title.getLayoutParams()).getMarginStart(), title.getLeft());
+        assertTrue(title.getWidth() > 0 && title.getRight() <= rate.getLeft());
+        assertEquals(removeAdsShown ? removeAds.getLeft() : ((View) rate.getParent()).getWidth(), rate.getRight());
     }
 
     @Test

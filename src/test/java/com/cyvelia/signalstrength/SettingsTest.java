@@ -195,7 +195,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void privacyPolicyOpensTheConsentServicePageFetchingItFirst() throws Exception {
+    public void privacyPolicyOpensTheConsentServicePageFetchingItFirstUnderItsToolbar() throws Exception {
         String url = consentAccount().get("urlPp").getAsString();
         Activity settings = openSettings();
         host.find("llPrivacy").performClick();
@@ -205,9 +205,11 @@ public class SettingsTest {
         host.run(1000);
         assertEquals(2, host.stack.size());
         assertTrue(host.top() instanceof PrivacyPolicyActivity);
-        assertEquals(url, shadowOf(pageOf(host.top())).getLastLoadedUrl());
-
-        host.back();
+        assertEquals(url, shadowOf((WebView) host.find("wvAll")).getLastLoadedUrl());
+        // The app's web screen: the title in its toolbar, whose back button returns.
+        assertEquals(app.getString(R.string.privacy_policy), AppHost.texts(host.find("tvToolbarTitle")).get(0));
+        assertTrue(host.find("tbMain").isShown());
+        host.tap("ivEnd");
         assertSame(settings, host.top());
         host.find("llPrivacy").performClick();
         Intent started = shadowOf(settings).peekNextStartedActivity();
@@ -281,10 +283,6 @@ public class SettingsTest {
     private List<String> dialogTexts() {
         assertNotNull(host.screen(), host.dialog());
         return AppHost.texts(host.dialog().getWindow().getDecorView());
-    }
-
-    private static WebView pageOf(Activity activity) {
-        return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** The consent service's answer for this app, from the stand-in's data. */
