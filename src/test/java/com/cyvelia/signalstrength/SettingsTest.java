@@ -215,9 +215,7 @@ public class SettingsTest {
     }
 
     private List<String> awaitDialog() {
-        for (int i = 0; i < 200 && host.dialog() == null; i++) {
-            host.run(50);
-        }
+        TestKit.await(host, 10000, () -> host.dialog() != null);
         return dialogTexts();
     }
 
