@@ -39,6 +39,7 @@ public class AppHost {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents the app started for other apps or the system (store page, settings, share). */
     public final List<Intent> outside = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
 
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -196,9 +197,13 @@ public class AppHost {
         run(300);
     }
 
-    /** Answers the app's last permission request as a user does in the system's dialog. */
-    public void answerPermissions(boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+    /** Answers the app's open permission request as a user does in the system's dialog; false if none is open. */
+    public boolean answerPermissions(boolean allow) {
+        ShadowActivity.PermissionsRequest request = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+        if (request == null || request == answered) {
+            return false;
+        }
+        answered = request;
         if (allow) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
@@ -206,6 +211,7 @@ public class AppHost {
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         run(300);
+        return true;
     }
 
     public void back() {

@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.CellInfo;
 import android.telephony.SubscriptionInfo;
@@ -23,8 +25,11 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.cyvelia.signalstrength.activities.MainActivity;
+import com.cyvelia.signalstrength.notification.push.service.FCMIntentService;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.CellIdentityGsmBuilder;
@@ -41,6 +46,7 @@ import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,5 +205,35 @@ final class Device {
         Settings.Global.putInt(app().getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, on ? 1 : 0);
         Settings.System.putInt(app().getContentResolver(), Settings.System.AIRPLANE_MODE_ON, on ? 1 : 0);
         app().sendBroadcast(new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED).putExtra("state", on));
+    }
+
+    /** A GPS fix: the provider's last known location, handed to those listening. */
+    static void location(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
+    }
+
+    /** A push message as it comes from the messaging server, before its extras. */
+    static Intent pushMessage() {
+        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "1234567890")
+                .putExtra("google.message_id", UUID.randomUUID().toString()).addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
+    }
+
+    /**
+     * Delivers it as the messaging library does: its broadcast processor starts the app's messaging
+     * service, which is then run as the system runs it.
+     */
+    static FCMIntentService deliver(Intent message) {
+        new FcmBroadcastProcessor(app()).process(message);
+        Intent started = shadowOf(app()).getNextStartedService();
+        if (started == null || !FCMIntentService.class.getName().equals(started.getComponent().getClassName())) {
+            throw new IllegalStateException("the messaging library started " + started);
+        }
+        return Robolectric.buildService(FCMIntentService.class, started).create().startCommand(0, 1).get();
     }
 }

@@ -22,12 +22,10 @@ import com.cyvelia.signalstrength.activities.SplashActivity;
 import com.cyvelia.signalstrength.notification.push.service.FCMIntentService;
 import com.cyvelia.signalstrength.notification.workmanager.NotificationWorkManager;
 import com.cyvelia.signalstrength.notification.workmanager.NotificationWorkStart;
-import com.google.firebase.messaging.FcmBroadcastProcessor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -119,13 +117,10 @@ public class NotificationTest {
         assertEquals(0, notifications().size());
     }
 
-    /**
-     * A push message reaches the app as the messaging library delivers it: its broadcast processor
-     * starts the app's messaging service, which the test then runs as the system would.
-     */
+    /** A push message reaches the app as the messaging library delivers it (Device.deliver). */
     @Test
     public void pushMessagePostsItsNotification() throws Exception {
-        deliver(push().putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Weekend offer").putExtra("gcm.n.body", "Test your speed"));
+        deliver(Device.pushMessage().putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Weekend offer").putExtra("gcm.n.body", "Test your speed"));
         await(() -> notifications().size() == 1);
         Notification notification = notifications().get(0);
         assertEquals(app.getPackageName() + "PUSH", notification.getChannelId());
@@ -135,22 +130,14 @@ public class NotificationTest {
 
         // A data-only message and, once ads are removed, any message post nothing.
         notificationManager().cancelAll();
-        deliver(push().putExtra("offer", "weekend"));
+        deliver(Device.pushMessage().putExtra("offer", "weekend"));
         AppPref.getInstance(app).setValue("REMOVE_ADS_KEY", true);
-        deliver(push().putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Weekend offer").putExtra("gcm.n.body", "Test your speed"));
+        deliver(Device.pushMessage().putExtra("gcm.n.e", "1").putExtra("gcm.n.title", "Weekend offer").putExtra("gcm.n.body", "Test your speed"));
         assertEquals(0, notifications().size());
     }
 
-    private static Intent push() {
-        return new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "1234567890")
-                .putExtra("google.message_id", UUID.randomUUID().toString()).addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
-    }
-
     private void deliver(Intent message) throws Exception {
-        new FcmBroadcastProcessor(app).process(message);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(FCMIntentService.class.getName(), started.getComponent().getClassName());
-        FCMIntentService service = Robolectric.buildService(FCMIntentService.class, started).create().startCommand(0, 1).get();
+        FCMIntentService service = Device.deliver(message);
         await(() -> shadowOf(service).isStoppedBySelf());
     }
 

@@ -5,11 +5,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,13 +79,7 @@ public class SpeedTestTest {
         long started = Calendar.getInstance().getTimeInMillis();
         host.tap("tvStart");
         long tapped = Calendar.getInstance().getTimeInMillis();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.8584);
-        fix.setLongitude(2.2945);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager).simulateLocation(fix);
+        Device.location(48.8584, 2.2945);
         assertEquals(View.GONE, speed.findViewById(R.id.tvStart).getVisibility());
         assertEquals(View.INVISIBLE, speed.findViewById(R.id.tvTestAgain).getVisibility());
 
