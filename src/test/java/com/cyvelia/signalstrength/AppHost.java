@@ -43,8 +43,7 @@ public class AppHost {
 
     public Activity launch() {
         Application app = RuntimeEnvironment.getApplication();
-        // The system keeps the network state as a sticky broadcast, which receivers get at once.
-        app.sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        Device.networkChanged();
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 

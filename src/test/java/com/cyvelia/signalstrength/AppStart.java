@@ -144,7 +144,7 @@ public class AppStart {
     }
 
     private static String word(String step) {
-        return step.split(" ")[0];
+        return step.split(" +")[0];
     }
 
     private static String[] args(String step) {
@@ -203,17 +203,17 @@ public class AppStart {
                 Device.airplane(args[0].equals("on"));
                 return true;
             case "installer":
-                Device.app().getPackageManager().setInstallerPackageName(Device.app().getPackageName(), args[0]);
+                Device.installer(args[0]);
                 return true;
             default:
                 return false;
         }
     }
 
-    /** The system's sticky broadcast of the network state (the launch sends the first). */
+    /** The network state's broadcast, once the app runs (the launch sends the first). */
     private void networkChanged() {
         if (host.top() != null) {
-            Device.app().sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+            Device.networkChanged();
         }
     }
 

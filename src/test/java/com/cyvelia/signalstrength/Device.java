@@ -150,6 +150,16 @@ final class Device {
         activeNetwork(null);
     }
 
+    /** The system keeps the network state as a sticky broadcast, which receivers get at once. */
+    static void networkChanged() {
+        app().sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+    }
+
+    /** The store that installed the app. */
+    static void installer(String store) {
+        app().getPackageManager().setInstallerPackageName(app().getPackageName(), store);
+    }
+
     private static void activeNetwork(NetworkInfo info) {
         shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
     }

@@ -215,7 +215,7 @@ public class SignalTest {
         // come from the database at the first network broadcast of the process.
         AppPref.getInstance(Device.app()).setValue("IS_FROM_PLAY_STORE", true);
         AppPref.getInstance(Device.app()).setValue("ADS_CONSENT_SET_KEY", true);
-        Device.app().sendStickyBroadcast(new android.content.Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        Device.networkChanged();
         Device.openFromHome(host, "llSignalStrength");
         host.run(500);
         Object loaded = interstitial();

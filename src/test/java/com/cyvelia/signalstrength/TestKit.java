@@ -104,7 +104,7 @@ final class TestKit {
     }
 
     static void installedFromPlayStore() {
-        app().getPackageManager().setInstallerPackageName(PACKAGE, "com.android.vending");
+        Device.installer("com.android.vending");
     }
 
     static void offline() {
