@@ -270,6 +270,9 @@ fun Context.registerCallBackForInterstitialAd() {
         interstitialAd?.setFullScreenContentCallback(object : FullScreenContentCallback() {
             /** Called when the ad failed to show full screen content. */
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                // An ad that cannot be shown is dropped, so the next one is fetched.
+                setInterstitialAd(null)
+                this@registerCallBackForInterstitialAd.loadInterstitial()
             }
 
             /** Called when ad showed the full screen content. */

@@ -237,6 +237,8 @@ object AdManager2 {
             }
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                interstitialAd = null
+                loadInterstitial(context)
             }
 
             override fun onAdShowedFullScreenContent() {

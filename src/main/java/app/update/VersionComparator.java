@@ -81,7 +81,7 @@ class VersionComparator {
                                 // No. of 0's to add
                                 if (diff < 0) {
                                     // At this point j equals storePartLen, so diff is always 0 and
-                                    // the loop below adds exactly one "0".
+                                    // the loop below adds exactly one leading "0".
                                     diff = 0;
                                 }
                                 StringBuilder partBuilder;
@@ -94,9 +94,9 @@ class VersionComparator {
                                     // There's no part on index i as length is lower, so create a string builder with no data
                                     partBuilder = new StringBuilder();
                                 }
-                                // Add additional 0's to end
+                                // Add additional 0's to the start, which keeps the part's value
                                 for (int k = 0; k <= diff; k++) {
-                                    partBuilder.append("0");
+                                    partBuilder.insert(0, "0");
                                 }
                                 // If not even single part
                                 if (storePartLen == 0) {
@@ -147,9 +147,9 @@ class VersionComparator {
                                     // There's no part on index i as length is lower, so create a string builder with no data
                                     partBuilder = new StringBuilder();
                                 }
-                                // Add additional 0's to end
+                                // Add additional 0's to the start, which keeps the part's value
                                 for (int k = 0; k <= diff; k++) {
-                                    partBuilder.append("0");
+                                    partBuilder.insert(0, "0");
                                 }
                                 // If not even single part
                                 if (localPartLen == 0) {
@@ -170,7 +170,7 @@ class VersionComparator {
         int localPart = 0;
         try {
             // Builds growing numbers from the parts in order, for example 3, then 34, then 340,
-            // and returns true at the first prefix where store is larger. Long versions can
+            // and answers at the first prefix where the two differ. Long versions can
             // overflow int, the parse then fails, and the old value is kept.
             for (int i = 0; i < localParts.size(); ++i) {
                 if (i == 0) {
@@ -194,6 +194,8 @@ class VersionComparator {
                 }
                 if (localPart < storePart) {
                     return true;
+                } else if (localPart > storePart) {
+                    return false;
                 }
             }
         } catch (Exception e) {
@@ -221,7 +223,7 @@ class VersionComparator {
         try {
             // If the version does not parse, or is "0" as sent on a NumberFormatException, the
             // value stays 0 and the date comparison is used instead.
-            storeVersionNumber = Integer.parseInt(storeVersion.replace(".", ""));
+            storeVersionNumber = Long.parseLong(storeVersion.replace(".", ""));
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }

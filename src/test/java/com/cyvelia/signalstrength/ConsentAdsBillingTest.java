@@ -9,8 +9,10 @@ import com.android.billingclient.api.Purchase;
 import com.cyvelia.signalstrength.activities.MainActivity;
 import com.cyvelia.signalstrength.activities.SettingActivity;
 import com.cyvelia.signalstrength.datalayers.model.AdCodeModel;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,16 +22,20 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import app.ads.AdManager2;
 import localserver.LocalServers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -75,7 +81,7 @@ public class ConsentAdsBillingTest {
     }
 
     @Test
-    public void personalisedChoiceIsStoredPostedAndAdMobAdsShow() {
+    public void personalisedChoiceIsStoredPostedAndAdMobAdsShow() throws Exception {
         int before = servers.getConsentPosts().size();
         List<String> shown = AppHost.texts(consentDialog().getWindow().getDecorView());
         for (String key : new String[]{"title", "careData", "askContinueData", "description", "button1", "button2", "button3"}) {
@@ -100,10 +106,23 @@ public class ConsentAdsBillingTest {
         host.tap("llSetTheme");
         View banner = onlyAd(host.top().findViewById(R.id.rlAds));
         assertEquals("placeholder-banner-unit", ((AdView) banner).getAdUnitId());
+        aFailedShowFetchesAnotherInterstitial(Class.forName("app.ads.AdManager"));
+    }
+
+    /** The loaded interstitial fails to show, as an expired one does: it is dropped and another loaded. */
+    private void aFailedShowFetchesAnotherInterstitial(Class<?> manager) throws Exception {
+        Field slot = manager.getDeclaredField("interstitialAd");
+        slot.setAccessible(true);
+        host.run(100);
+        InterstitialAd stale = (InterstitialAd) slot.get(null);
+        stale.getFullScreenContentCallback().onAdFailedToShowFullScreenContent(new AdError(4, "The ad has expired"));
+        host.run(100);
+        assertNotNull(slot.get(null));
+        assertNotSame(stale, slot.get(null));
     }
 
     @Test
-    public void nonPersonalisedChoiceWithoutTheDatabaseUsesDefaultCodesAndAdManager() {
+    public void nonPersonalisedChoiceWithoutTheDatabaseUsesDefaultCodesAndAdManager() throws Exception {
         System.setProperty("firebase.database.file", Paths.get("target", "no-such-database.json").toAbsolutePath().toString());
         int before = servers.getConsentPosts().size();
         consentDialog();
@@ -120,6 +139,7 @@ public class ConsentAdsBillingTest {
         host.tap("llSetTheme");
         assertTrue(host.top() instanceof SettingActivity);
         assertEquals(AdManagerAdView.class, onlyAd(host.top().findViewById(R.id.rlAds)).getClass());
+        aFailedShowFetchesAnotherInterstitial(AdManager2.class);
     }
 
     @Test

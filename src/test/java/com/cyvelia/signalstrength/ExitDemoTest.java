@@ -10,6 +10,7 @@ import com.common.module.activity.PrivacyPolicyActivity;
 import com.cyvelia.signalstrength.activities.DemoActivity;
 import com.cyvelia.signalstrength.activities.ExitActivity;
 import com.cyvelia.signalstrength.activities.MainActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -108,6 +109,20 @@ public class ExitDemoTest {
         host.back();
         host.tap("btnYes");
         assertNull(host.top());
+    }
+
+    /** Three promoted apps fill the first row; the second stays hidden. */
+    @Test
+    public void threePromotedAppsFillTheFirstRow() throws Exception {
+        JsonObject answer = TestKit.adsAnswer();
+        JsonArray apps = answer.getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("adsOfThisCategory");
+        while (apps.size() > 3) {
+            apps.remove(3);
+        }
+        DataFileUtils.writeDataFile(TestKit.app(), answer.toString());
+        host.start(new Intent(TestKit.app(), ExitActivity.class));
+        assertTrue(host.find("llAds2").isShown());
+        assertFalse(host.find("llHorizontal2").isShown());
     }
 
     @Test

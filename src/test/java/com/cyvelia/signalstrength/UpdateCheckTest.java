@@ -55,8 +55,8 @@ public class UpdateCheckTest {
     }
 
     /**
-     * Only a newer store version is an update: versions compare part by part (a missing part
-     * counts as 0); a store version that is not a number ("Varies with device") compares the
+     * Only a newer store version is an update: versions compare part by part by value (a missing
+     * part counts as 0); a store version that is not a number ("Varies with device") compares the
      * store's "updated" day with the day of the last install; an unpublished package and a
      * network error report no update.
      */
@@ -68,6 +68,8 @@ public class UpdateCheckTest {
         assertEquals(Arrays.asList("1.0.7", storeDay, true), check(appPackage, "1.0.6", 0));
         assertEquals(Arrays.asList("1.0.7", storeDay, false), check(appPackage, "1.0.7", 0));
         assertEquals(Arrays.asList("1.0.7", storeDay, false), check(appPackage, "1.0.10", 0));
+        assertEquals(Arrays.asList("1.0.7", storeDay, false), check(appPackage, "1.0.10.0", 0));
+        assertEquals(Arrays.asList("1.9.99", storeDay, false), check(appPackage + ".wide", "1.10.0", 0));
         assertEquals(Arrays.asList("1.0.7", storeDay, true), check(appPackage, "1.0", 0));
         assertEquals(Arrays.asList("1.0.7", storeDay, false), check(appPackage, "2.0", 0));
 

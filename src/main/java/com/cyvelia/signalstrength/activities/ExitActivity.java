@@ -150,9 +150,10 @@ public class ExitActivity extends AppCompatActivity {
 
 
     private void openPrivacyPolicy() {
+        // adDataResponse is only set when the data file had content; with ads removed or no data
+        // there is no page to open.
+        if (adDataResponse == null) return;
         Intent intent = new Intent(this, PrivacyPolicyActivity.class);
-        // adDataResponse is only set when the data file had content, so with ads removed or no
-        // data this dereferences null.
         intent.putExtra("url",adDataResponse.getPrivacyUrl());
         startActivity(intent);
     }
