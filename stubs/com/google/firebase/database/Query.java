@@ -24,13 +24,19 @@ public class Query {
 
     private final String path;
 
+    private final List<ValueEventListener> listeners = new ArrayList<>();
+
     Query(String path) {
         this.path = path;
     }
 
     // The file is read once, when the answer is delivered on the main looper.
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!listeners.contains(listener)) {
+                return;
+            }
             String file = System.getProperty(DATABASE_FILE_PROPERTY);
             if (file == null || file.isEmpty()) {
                 listener.onCancelled(new DatabaseError("No database file set in " + DATABASE_FILE_PROPERTY));
@@ -46,6 +52,11 @@ public class Query {
             listener.onDataChange(new DataSnapshot(toValue(child(root, path))));
         });
         return listener;
+    }
+
+    // A removed listener hears nothing more, not even an answer still on its way.
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     private static JsonElement child(JsonElement node, String path) {

@@ -26,11 +26,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import localserver.LocalServers;
+import localserver.MakerService;
+import localserver.ProxyServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,6 +96,32 @@ public class SettingsTest {
         assertNotNull(host.dialog());
         host.back();
         assertNull(host.dialog());
+    }
+
+    /** The consent service answers an error (it knows no app): neither row opens anything. */
+    @Test
+    public void aConsentServiceErrorOpensNeitherTheConsentDialogNorThePrivacyPage() throws Exception {
+        pref("IS_FROM_PLAY_STORE", true);
+        pref("EEA_USER", true);
+        Path data = Files.createTempDirectory("no-consent");
+        Files.copy(Paths.get("stubs/data/ads.json"), data.resolve("ads.json"));
+        Files.write(data.resolve("consent.json"), "{}".getBytes("UTF-8"));
+        MakerService service = new MakerService(data);
+        ProxyServer proxy = new ProxyServer(Map.of("policy.example:8081", service.getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(proxy.getPort()));
+        try {
+            Activity settings = openSettings();
+            for (String row : new String[]{"llConsent", "llPrivacy"}) {
+                host.find(row).performClick();
+                host.run(1000);
+                assertNull(row, host.dialog());
+                assertSame(row, settings, host.top());
+            }
+        } finally {
+            proxy.stop();
+            service.stop();
+            LocalServers.start();
+        }
     }
 
     @Test

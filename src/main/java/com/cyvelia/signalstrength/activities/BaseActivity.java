@@ -74,6 +74,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public abstract class BaseActivity extends AppCompatActivity implements PurchasesUpdatedListener {
@@ -109,6 +110,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     String[] pendingSkus = new String[]{};
     boolean consentInProgress = false;
     private FirebaseDatabase database = FirebaseDatabase.getInstance();
+    private Query adCodeQuery;
+    private ValueEventListener adCodeListener;
     private FirebaseAuth firebaseAuth;
 
     BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
@@ -353,7 +356,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     }
 
     private void loadAdCodeFromDatabase() {
-        Query myRef = database.getReference(getPackageName().split("\\.")[2]);
+        adCodeQuery = database.getReference(getPackageName().split("\\.")[2]);
         adTimeoutTimer = new CountDownTimer(5000, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -367,7 +370,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
                 }
             }
         }.start();
-        myRef.addValueEventListener(new ValueEventListener() {
+        adCodeListener = adCodeQuery.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -377,6 +380,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
                     BaseApplication.getInstance().adCodeModel = new Gson().fromJson(new Gson().toJson(snapshot.getValue()), AdCodeModel.class);
                 } catch (Exception e) {
                     loadDefaultAdCode();
+                    return;
                 }
                 if (getCompletionCallback() != null) {
                     getCompletionCallback().onComplete();
@@ -504,6 +508,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (onAdLoaded != null) {
+                                        onAdLoaded.adLoad(false);
+                                    }
                                 }
                             } else {
                                 if (onAdLoaded != null) {
@@ -531,12 +538,19 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
             @Override
             public void onResponse(Call<Consent> call, Response<Consent> response) {
                 AppConstants.consent = response.body();
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 showConsentDialog(false, callback, response.body());
             }
 
             @Override
             public void onFailure(Call<Consent> call, Throwable t) {
                 consentInProgress = false;
+                if (callback != null) {
+                    callback.onComplete();
+                }
             }
         });
     }
@@ -551,7 +565,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
             @Override
             public void onResponse(Call<Consent> call, Response<Consent> response) {
                 AppConstants.consent = response.body();
-                callback.onPrivacyPolicy();
+                if (response.body() != null) {
+                    callback.onPrivacyPolicy();
+                }
                 consentLoading = false;
             }
 
@@ -700,6 +716,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     protected void onDestroy() {
         if (unbinder != null) {
             unbinder.unbind();
+        }
+        if (adCodeListener != null) {
+            adCodeQuery.removeEventListener(adCodeListener);
         }
         super.onDestroy();
         shouldRefreshAds = false;

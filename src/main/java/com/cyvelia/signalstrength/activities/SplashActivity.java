@@ -335,12 +335,9 @@ public class SplashActivity extends BaseActivity implements CompletionCallback {
                     allowedPermissions.add(permissions[i]);
                 }
             }
-            // An empty result, as when a request is interrupted, matches neither branch: it does
-            // not proceed and shows no rationale.
+            // An empty result, as when a request is interrupted, goes on as a granted one does.
             if (allowedPermissions.size() == grantResults.length) {
-                if (grantResults.length > 0) {
-                    continueWithoutPermissions();
-                }
+                continueWithoutPermissions();
             } else {
                 showPermissionRationale(requestCode, getString(R.string.contact_permission_msg),
                         getString(R.string.allow_read_phone_state_permission_text_2));
