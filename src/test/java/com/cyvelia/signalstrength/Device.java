@@ -40,12 +40,15 @@ import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -111,6 +114,13 @@ final class Device {
         shadowOf(telephony()).setTelephonyManagerForSubscriptionId(subId, tm);
         shadowOf(app().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(list);
         return tm;
+    }
+
+    /** The phone state listeners registered on that manager, as Robolectric keeps them. */
+    static Map<?, ?> listeners(TelephonyManager tm) throws ReflectiveOperationException {
+        Field registrations = ShadowTelephonyManager.class.getDeclaredField("phoneStateRegistrations");
+        registrations.setAccessible(true);
+        return (Map<?, ?>) registrations.get(shadowOf(tm));
     }
 
     static void noSims() {

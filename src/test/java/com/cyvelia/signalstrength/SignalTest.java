@@ -13,10 +13,12 @@ import com.github.anastr.speedviewlib.SpeedView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -143,6 +145,48 @@ public class SignalTest {
         host.run(100);
         assertEquals("-120", text(host, "tvSpeed"));
         assertEquals(-120f, needle(), 0f);
+    }
+
+    @Test
+    public void comingBackKeepsTheSelectionAndLeavingStopsListening() throws Exception {
+        twoSimsAndWifi();
+        Device.openFromHome(host, "llSignalStrength");
+        host.tap("llSim2NoSelected");
+
+        // The user goes to the home screen and back; the cells are read again.
+        host.stack.get(host.stack.size() - 1).pause().stop().restart().resume();
+        host.run(300);
+        assertEquals("Beta", text(host, "tvAccessPoint"));
+        assertEquals("-81", text(host, "tvSpeed"));
+
+        host.back();
+        assertTrue(Device.listeners(sim1).isEmpty());
+    }
+
+    @Test
+    public void aSimOneReportWithTwoReadingsLeavesSimTwo() throws Exception {
+        sim1 = Device.sim(subs, 1, 0, "Alpha", "310", "260");
+        TelephonyManager sim2 = Device.sim(subs, 2, 1, "Beta", "262", "01");
+        Device.mobileData();
+        Device.openFromHome(host, "llSignalStrength");
+        host.tap("llSim2NoSelected");
+
+        shadowOf(sim2).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(-88).build())).build());
+        // SIM 1 on GSM and LTE at once: both readings are its own.
+        shadowOf(sim1).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.asList(
+                CellSignalStrengthGsmBuilder.newBuilder().setRssi(-75).build(),
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build())).build());
+        host.run(100);
+        assertEquals("-88", text(host, "tvSpeed"));
+    }
+
+    @Test
+    public void noCellInfoFromTheModemStillShowsTheSims() throws Exception {
+        twoSimsAndWifi();
+        shadowOf(Device.telephony()).setAllCellInfo(null);
+        Device.openFromHome(host, "llSignalStrength");
+        assertEquals("Alpha", text(host, "tvAccessPoint"));
     }
 
     @Test

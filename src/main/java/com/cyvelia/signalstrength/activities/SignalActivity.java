@@ -142,7 +142,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
     RelativeLayout rlAds;
 
     private SignalActivity.WifiScanReceiver wifiScanReceiver = new SignalActivity.WifiScanReceiver();
-    private PhoneStateListener sim1Listener, sim2Listener, defaultListener;
+    private PhoneStateListener sim1Listener, sim2Listener, defaultListener, cellInfoListener;
     private TelephonyManager telephonyManager, defaultTelephonyManager;
     private List<SubscriptionInfo> subscriptions = new ArrayList<>();
     private ArrayList<Integer> arfcnList = new ArrayList<>();
@@ -396,13 +396,16 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
             normalModeEnabled = false;
             updateDetailedDisplay();
         }
-        // Any subscription starts in SIM one mode with the needle at -43, the LTE maximum. No
-        // subscription falls back to Wi-Fi mode with the SIM panels hidden.
+        // Any subscription starts in SIM one mode with the needle at -43, the LTE maximum, and a
+        // SIM two or Wi-Fi selection is kept. No subscription falls back to Wi-Fi mode with the
+        // SIM panels hidden.
         if (subscriptions != null) {
             subscriptionCount = subscriptions.size();
             if (subscriptionCount > 0) {
-                speedView.speedTo(-43);
-                selectSim1Mode();
+                if (!sim2ModeActive && !wifiModeActive) {
+                    speedView.speedTo(-43);
+                    selectSim1Mode();
+                }
             } else {
                 telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                 hideSimPanels();
@@ -483,7 +486,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
         if (signalStrength != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 List<CellSignalStrength> signalStrengthList = signalStrength.getCellSignalStrengths();
-                // the index moves on with every reported cell signal
+                // all entries are readings of this listener's own SIM
                 for (CellSignalStrength cellSignalStrength : signalStrengthList) {
                     if (subId == 0) {
                         sim1Dbm = cellSignalStrength.getDbm();
@@ -498,10 +501,9 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                             }
                         }
                     }
-                    // With the SIM one listener starting at 0, the first reported entry goes to
-                    // sim1Dbm and the second to sim2Dbm. With the SIM two listener starting at 1,
-                    // only the first entry is used. Any entry past index 1 is ignored.
-                    subId++;
+                    // Only the first reported entry is used; later ones (other radio
+                    // technologies of the same SIM) are ignored.
+                    break;
                 }
             }
         }
@@ -704,9 +706,12 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                 }
                             }
 
-                            if (!simCell.isEmpty() && j < simCell.size()) {
-                                if (simCell.get(j) instanceof CellInfoGsm) {
-                                    CellSignalStrengthGsm gSignalStrength = ((CellInfoGsm) simCell.get(j)).getCellSignalStrength();
+                            // Every manager lists the cells of all SIMs in slot order, so the
+                            // cell of the SIM in slot two is the last registered one.
+                            int last = simCell.size() - 1;
+                            if (!simCell.isEmpty()) {
+                                if (simCell.get(last) instanceof CellInfoGsm) {
+                                    CellSignalStrengthGsm gSignalStrength = ((CellInfoGsm) simCell.get(last)).getCellSignalStrength();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         sim2Dbm = gSignalStrength.getDbm();
                                         if ((-113 > sim2Dbm) || (-51 < sim2Dbm)) {
@@ -722,15 +727,15 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                     }
                                     appPref.setValue("secondSimNetworkType", "GSM");
 
-                                    currentArfcn = ((CellInfoGsm) simCell.get(j)).getCellIdentity().getArfcn();
+                                    currentArfcn = ((CellInfoGsm) simCell.get(last)).getCellIdentity().getArfcn();
                                     arfcnList.add(currentArfcn);
                                     sim2MinDbm = -110;
                                     sim2MaxDbm = -50;
                                     sim2GenerationLabel = "2G";
                                     sim2SignalLabel = "RSSI";
-                                } else if (simCell.get(j) instanceof CellInfoLte) {
+                                } else if (simCell.get(last) instanceof CellInfoLte) {
 
-                                    sim2Dbm = ((CellInfoLte) simCell.get(j)).getCellSignalStrength().getDbm();
+                                    sim2Dbm = ((CellInfoLte) simCell.get(last)).getCellSignalStrength().getDbm();
                                     if ((-140 > sim2Dbm) || (-43 < sim2Dbm)) {
                                         sim2Dbm = -140; //default value
                                     }
@@ -740,7 +745,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                     }
                                     appPref.setValue("secondSimNetworkType", "LTE");
 
-                                    currentArfcn = ((CellInfoLte) simCell.get(j))
+                                    currentArfcn = ((CellInfoLte) simCell.get(last))
                                             .getCellIdentity().getEarfcn();
                                     arfcnList.add(currentArfcn);
 
@@ -748,9 +753,9 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                     sim2MaxDbm = -43;
                                     sim2GenerationLabel = "4G";
                                     sim2SignalLabel = "RSRP";
-                                } else if (simCell.get(j) instanceof CellInfoWcdma) {
+                                } else if (simCell.get(last) instanceof CellInfoWcdma) {
 
-                                    sim2Dbm = ((CellInfoWcdma) simCell.get(j)).getCellSignalStrength().getDbm();
+                                    sim2Dbm = ((CellInfoWcdma) simCell.get(last)).getCellSignalStrength().getDbm();
                                     setSim2NetworkType("EDGE");
                                     if (ivSim2NoSelected != null) {
                                         ivSim2NoSelected.setImageResource(R.drawable.ic_2g);
@@ -758,7 +763,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                     appPref.setValue("secondSimNetworkType", "EDGE");
 
 
-                                    currentArfcn = ((CellInfoWcdma) simCell.get(j))
+                                    currentArfcn = ((CellInfoWcdma) simCell.get(last))
                                             .getCellIdentity().getUarfcn();
                                     arfcnList.add(currentArfcn);
 
@@ -767,8 +772,8 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                     sim2GenerationLabel = "2G";
                                     sim2SignalLabel = "RSSI";
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                    if (simCell.get(j) instanceof CellInfoNr) {
-                                    } else if (simCell.get(j) instanceof CellInfoTdscdma) {
+                                    if (simCell.get(last) instanceof CellInfoNr) {
+                                    } else if (simCell.get(last) instanceof CellInfoTdscdma) {
                                     }
                                 }
                             } else {
@@ -847,16 +852,22 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
     }
 
     private void listenCellInfo() {
-        telephonyManager.listen(new PhoneStateListener() {
+        // One listener serves every call, so listening again replaces its registration and
+        // onDestroy can remove it.
+        if (cellInfoListener == null) cellInfoListener = new PhoneStateListener() {
             @Override
             public void onCellInfoChanged(List<CellInfo> cellInfo) {
                 super.onCellInfoChanged(cellInfo);
                 if (ContextCompat.checkSelfPermission(SignalActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                // This is the callback used below API P. Without ACCESS_FINE_LOCATION it returns
+                // This is the callback used below API Q. Without ACCESS_FINE_LOCATION it returns
                 // before the cell list is read.
                 List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
+                // A device without cell info answers null.
+                if (cellInfoList == null) {
+                    return;
+                }
                 // Processing runs once for each registered cell in the list, not once per
                 // callback. Two registered cells mean the whole refresh runs twice.
                 for (int i = 0; i < cellInfoList.size(); i++) {
@@ -867,7 +878,8 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                     }
                 }
             }
-        }, PhoneStateListener.LISTEN_CELL_INFO);
+        };
+        telephonyManager.listen(cellInfoListener, PhoneStateListener.LISTEN_CELL_INFO);
     }
 
     @Override
@@ -897,6 +909,9 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
 
         if (defaultTelephonyManager != null) {
             defaultTelephonyManager.listen(defaultListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (cellInfoListener != null) {
+            telephonyManager.listen(cellInfoListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 
@@ -993,13 +1008,16 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                     return;
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // Cell updates are requested only on API Q and above. On API P, with every
-                    // permission granted, nothing is requested here.
+                    // A single cell update can be requested from API Q on. API P, which has no
+                    // such request, listens for cell info changes as older versions do.
                     telephonyManager.requestCellInfoUpdate(getApplication().getMainExecutor(), new TelephonyManager.CellInfoCallback() {
                         @Override
                         public void onCellInfo(List<CellInfo> cellInfo) {
                             try {
                                 List<CellInfo> cellInfoList = telephonyManager.getAllCellInfo();
+                                if (cellInfoList == null) {
+                                    return;
+                                }
                                 for (int i = 0; i < cellInfoList.size(); i++) {
                                     if ((cellInfoList.get(i).isRegistered())) {
                                         processCellInfos(cellInfoList);
@@ -1015,6 +1033,8 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                     });
 
 
+                } else {
+                    listenCellInfo();
                 }
             } else {
                 // Request permissions
@@ -1022,7 +1042,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
             }
         } else {
             // Below API P the activity listens for cell info changes instead of requesting a
-            // single update.
+            // single update, as it does on API P.
             listenCellInfo();
         }
     }
@@ -1034,9 +1054,12 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
             defaultTelephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
             activeNetwork = connectivityManager.getActiveNetworkInfo();
 
-            sim1Listener = new SignalActivity.SimOneSignalListener();
-            sim2Listener = new SignalActivity.SimTwoSignalListener();
-            defaultListener = new SignalActivity.GsmSignalListener();
+            // The listeners are made once: pause and destroy stop the ones registered earlier.
+            if (sim1Listener == null) {
+                sim1Listener = new SignalActivity.SimOneSignalListener();
+                sim2Listener = new SignalActivity.SimTwoSignalListener();
+                defaultListener = new SignalActivity.GsmSignalListener();
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 SubscriptionManager sm = SubscriptionManager.from(this);
                 // Without READ_PHONE_STATE the setup returns here. That skips the SIM one
