@@ -2,6 +2,7 @@ package com.cyvelia.signalstrength;
 
 import android.provider.Settings;
 import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.cyvelia.signalstrength.activities.MainActivity;
@@ -11,9 +12,14 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 import org.robolectric.shadows.ShadowSubscriptionManager;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import localserver.LocalServers;
@@ -42,10 +48,12 @@ public class NetworkInfoTest {
         Device.gps(true);
     }
 
-    private void twoSims(int lteDbm, int gsmDbm) {
-        Device.sim(subs, 1, 0, "Alpha", "310", "260");
+    /** Returns SIM 1's manager. */
+    private TelephonyManager twoSims(int lteDbm, int gsmDbm) {
+        TelephonyManager sim1 = Device.sim(subs, 1, 0, "Alpha", "310", "260");
         Device.sim(subs, 2, 1, "Beta", "262", "01");
         Device.cells(Device.lte(6300, lteDbm, 123456, 20000, "310", "260"), Device.gsm(62, gsmDbm, 4321, 77, "262", "01"));
+        return sim1;
     }
 
     private void refresh() {
@@ -95,6 +103,55 @@ public class NetworkInfoTest {
         assertEquals("Network type: GSM", text(host, "tvSim2SubText"));
         assertEquals("-93", text(host, "tvCircleProgressSim2"));
         assertEquals(color(R.color.color_circle_progress_sim1), ring(host, "circleProgressSim2"));
+    }
+
+    @Test
+    public void sim2CardReadsItsCellWhenSim1HasNone() {
+        // SIM 1 is out of coverage: the only registered cell is SIM 2's.
+        Device.sim(subs, 1, 0, "Alpha", "310", "260");
+        Device.sim(subs, 2, 1, "Beta", "262", "01");
+        Device.cells(Device.gsm(62, -81, 4321, 77, "262", "01"));
+        Device.mobileData();
+        Device.openFromHome(host, "llNetworkInfo");
+        host.run(600);
+        assertEquals("-81", text(host, "tvCircleProgressSim2"));
+        assertEquals(R.drawable.ic_2g, icon(host, "ivNetSim2"));
+    }
+
+    @Test
+    public void aSimOneReportWithTwoReadingsLeavesTheSim2Card() {
+        TelephonyManager sim1 = Device.sim(subs, 1, 0, "Alpha", "310", "260");
+        TelephonyManager sim2 = Device.sim(subs, 2, 1, "Beta", "262", "01");
+        Device.mobileData();
+        Device.openFromHome(host, "llNetworkInfo");
+        host.run(600);
+
+        shadowOf(sim2).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(-88).build())).build());
+        assertEquals("-88", text(host, "tvCircleProgressSim2"));
+        // SIM 1 on GSM and LTE at once: both readings are its own.
+        shadowOf(sim1).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Arrays.asList(
+                CellSignalStrengthGsmBuilder.newBuilder().setRssi(-75).build(),
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(-100).build())).build());
+        assertEquals("-88", text(host, "tvCircleProgressSim2"));
+    }
+
+    @Test
+    public void signalAfterTheSimsAreGoneAndListenersAfterLeaving() throws Exception {
+        TelephonyManager sim1 = twoSims(-95, -81);
+        Device.mobileData();
+        Device.openFromHome(host, "llNetworkInfo");
+        host.run(600);
+
+        // The SIMs are removed; the platform then has no active subscription list.
+        shadowOf(Device.app().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(null);
+        shadowOf(sim1).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections.singletonList(
+                CellSignalStrengthLteBuilder.newBuilder().setRsrp(-99).build())).build());
+        assertEquals("-95", text(host, "tvCircleProgressSim1"));
+
+        host.back();
+        assertTrue(host.top() instanceof MainActivity);
+        assertTrue(Device.listeners(sim1).isEmpty());
     }
 
     @Test

@@ -190,10 +190,9 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
 
 
     /**
-     * Called by both SIM listeners with simNo 0 or 1. On Q and later it walks every
-     * CellSignalStrength in the report and raises simNo after each one, so the second entry of a
-     * SIM 1 report is counted as SIM 2. refreshSimInfo runs even when signalStrength is null, so
-     * the cards are rebuilt on every callback.
+     * Called by both SIM listeners with simNo 0 or 1. On Q and later it reads the first
+     * CellSignalStrength of the report, which belongs to that listener's SIM. refreshSimInfo runs
+     * even when signalStrength is null, so the cards are rebuilt on every callback.
      */
     public void onSignalStrength(SignalStrength signalStrength, int simNo) {
         if (signalStrength != null) {
@@ -211,8 +210,8 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                         }
                         Log.e("strn", "sim2  dbm " + cellSignalStrength.getDbm() + "  ,  asu " + cellSignalStrength.getAsuLevel());
                     }
-                    // each further cell strength is counted for the next SIM
-                    simNo++;
+                    // later entries are other radio technologies of the same SIM
+                    break;
                 }
             }
         }
@@ -468,6 +467,7 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
     private PhoneStateListener sim1SignalListener;
     private PhoneStateListener sim2SignalListener;
     private PhoneStateListener gsmSignalListener;
+    private PhoneStateListener cellInfoListener;
     private AppPref prefs;
     private int subscriptionCount = 0;
     private int defaultDataSubId;
@@ -481,8 +481,8 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
     /**
-     * The receiver is registered here and unregistered only in onDestroy, so each resume adds
-     * another registration on the same instance.
+     * The receiver is registered here and unregistered in onPause, so it acts only while the
+     * screen is shown.
      */
     @Override
     protected void onResume() {
@@ -509,7 +509,6 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(airplaneModeReceiver);
 
         if (telephonySim1 != null) {
             telephonySim1.listen(sim1SignalListener, PhoneStateListener.LISTEN_NONE);
@@ -519,6 +518,9 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
         }
         if (telephonyListenManager != null) {
             telephonyListenManager.listen(gsmSignalListener, PhoneStateListener.LISTEN_NONE);
+        }
+        if (cellInfoListener != null) {
+            telephonyManager.listen(cellInfoListener, PhoneStateListener.LISTEN_NONE);
         }
     }
 
@@ -530,6 +532,7 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
     @Override
     public void onPause() {
         super.onPause();
+        unregisterReceiver(airplaneModeReceiver);
         if (telephonySim1 != null) {
             telephonySim1.listen(sim1SignalListener, PhoneStateListener.LISTEN_NONE);
         }
@@ -611,7 +614,7 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                             // cell, so a dual-SIM device refreshes twice.
                             if (list.size() > 0) {
                                 List<CellInfo> cellInfo = telephonyManager.getAllCellInfo();
-                                for (int i = 0; i < cellInfo.size(); i++) {
+                                for (int i = 0; cellInfo != null && i < cellInfo.size(); i++) {
                                     if (cellInfo.get(i).isRegistered()) {
 
                                         refreshSimInfo();
@@ -628,7 +631,9 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
             }
 
         } else {
-            telephonyManager.listen(new PhoneStateListener() {
+            // One listener serves every request, so listening again replaces its registration
+            // and onDestroy can remove it.
+            if (cellInfoListener == null) cellInfoListener = new PhoneStateListener() {
                 @Override
                 public void onCellInfoChanged(List<CellInfo> list) {
                     super.onCellInfoChanged(list);
@@ -639,14 +644,15 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                         return;
                     }
                     List<CellInfo> cellInfo = telephonyManager.getAllCellInfo();
-                    for (int i = 0; i < cellInfo.size(); i++) {
+                    for (int i = 0; cellInfo != null && i < cellInfo.size(); i++) {
                         if (cellInfo.get(i).isRegistered()) {
 
                             refreshSimInfo();
                         }
                     }
                 }
-            }, PhoneStateListener.LISTEN_CELL_INFO);
+            };
+            telephonyManager.listen(cellInfoListener, PhoneStateListener.LISTEN_CELL_INFO);
         }
 
 
@@ -900,8 +906,8 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
 
                 }
             }
-            // The field list is reset on each refresh. The per-slot lists declared below shadow
-            // it, so nothing in this method refills it.
+            // The field list is reset on each refresh and refilled below with the registered cells
+            // of all SIMs, which updateGsmNetwork reads by position.
             cellInfos = new ArrayList();
 
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -922,6 +928,10 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                         return;
                     }
                     List<SubscriptionInfo> activeSubList = subscriptionManager.getActiveSubscriptionInfoList();
+                    // With no active SIM the platform answers null.
+                    if (activeSubList == null) {
+                        return;
+                    }
 
                     for (int i = 0; i < activeSubList.size(); i++) {
                         int subID = activeSubList.get(i).getSubscriptionId();
@@ -936,11 +946,13 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                             }
 
                             int state = telephonySim1.getSimState();
-                            List<CellInfo> cellInfos = new ArrayList<>();
+                            cellInfos = new ArrayList<>();
                             List<CellInfo> cellInfoList = telephonySim1.getAllCellInfo();
-                            for (CellInfo cellInfo : cellInfoList) {
-                                if (cellInfo.isRegistered()) {
-                                    cellInfos.add(cellInfo);
+                            if (cellInfoList != null) {
+                                for (CellInfo cellInfo : cellInfoList) {
+                                    if (cellInfo.isRegistered()) {
+                                        cellInfos.add(cellInfo);
+                                    }
                                 }
                             }
 
@@ -1019,20 +1031,25 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                             int state = telephonySim2.getSimState();
 
                             String currentNetworkType = NetworkTypeNames.getNetworkTypeName(telephonySim2.getNetworkType());
-                            List<CellInfo> cellInfos = new ArrayList<>();
+                            cellInfos = new ArrayList<>();
                             List<CellInfo> cellInfoList = telephonySim2.getAllCellInfo();
-                            for (CellInfo cellInfo : cellInfoList) {
-                                if (cellInfo.isRegistered()) {
-                                    cellInfos.add(cellInfo);
+                            if (cellInfoList != null) {
+                                for (CellInfo cellInfo : cellInfoList) {
+                                    if (cellInfo.isRegistered()) {
+                                        cellInfos.add(cellInfo);
+                                    }
                                 }
                             }
 
 
-                            if (!cellInfos.isEmpty() && cellInfos.size() > i) {
-                                if (cellInfos.get(i) instanceof CellInfoGsm) {
+                            // Every manager lists the cells of all SIMs in slot order, so the
+                            // cell of the SIM in slot 1 is the last registered one.
+                            int last = cellInfos.size() - 1;
+                            if (!cellInfos.isEmpty()) {
+                                if (cellInfos.get(last) instanceof CellInfoGsm) {
 
 
-                                    CellSignalStrengthGsm signalStrengthWcdma = ((CellInfoGsm) cellInfos.get(i)).getCellSignalStrength();
+                                    CellSignalStrengthGsm signalStrengthWcdma = ((CellInfoGsm) cellInfos.get(last)).getCellSignalStrength();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                                         sim2Dbm = signalStrengthWcdma.getDbm();
@@ -1050,8 +1067,8 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                                     // The last known SIM 2 type is saved so the fallback branch
                                     // below can reuse it when no registered cell is found.
                                     prefs.setValue("secondSimNetworkType", "GSM");
-                                } else if (cellInfos.get(i) instanceof CellInfoLte) {
-                                    sim2Dbm = ((CellInfoLte) cellInfos.get(i)).getCellSignalStrength().getDbm();
+                                } else if (cellInfos.get(last) instanceof CellInfoLte) {
+                                    sim2Dbm = ((CellInfoLte) cellInfos.get(last)).getCellSignalStrength().getDbm();
                                     if (sim2Dbm < -140 || sim2Dbm > -43) {
                                         sim2Dbm = -140;
                                     }
@@ -1059,14 +1076,14 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                                     sim2NetworkType = updateSim2Network("LTE", sim2Dbm);
                                     ivNetSim2.setImageResource(R.drawable.ic_4g);
                                     prefs.setValue("secondSimNetworkType", "LTE");
-                                } else if (cellInfos.get(i) instanceof CellInfoWcdma) {
-                                    sim2Dbm = ((CellInfoWcdma) cellInfos.get(i)).getCellSignalStrength().getDbm();
+                                } else if (cellInfos.get(last) instanceof CellInfoWcdma) {
+                                    sim2Dbm = ((CellInfoWcdma) cellInfos.get(last)).getCellSignalStrength().getDbm();
                                     sim2NetworkType = updateSim2Network("EDGE", sim2Dbm);
                                     ivNetSim2.setImageResource(R.drawable.ic_2g);
                                     prefs.setValue("secondSimNetworkType", "EDGE");
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                        if (!(cellInfos.get(i) instanceof CellInfoNr) && !(cellInfos.get(i) instanceof CellInfoTdscdma)) {
+                                        if (!(cellInfos.get(last) instanceof CellInfoNr) && !(cellInfos.get(last) instanceof CellInfoTdscdma)) {
                                             String message = "else  " + cellInfos.size() + "  " + i;
                                         }
                                     } else {
@@ -1195,9 +1212,9 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
     }
 
     /**
-     * Called from onCreate, from checkConnectivity and from the airplane receiver. Each call
-     * creates new listener objects, so listeners registered earlier are no longer the ones onPause
-     * and onDestroy pass to LISTEN_NONE.
+     * Called from onCreate, from checkConnectivity and from the airplane receiver. The listener
+     * objects are created on the first call only, so onPause and onDestroy stop the ones
+     * registered earlier.
      */
     private void initTelephony() {
 
@@ -1209,10 +1226,12 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
         telephonyListenManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        sim1SignalListener = new Sim1SignalListener();
-        sim2SignalListener = new Sim2SignalListener();
+        if (sim1SignalListener == null) {
+            sim1SignalListener = new Sim1SignalListener();
+            sim2SignalListener = new Sim2SignalListener();
 
-        gsmSignalListener = new GsmSignalListener();
+            gsmSignalListener = new GsmSignalListener();
+        }
         // The GSM listener is attached to the default manager right away, independently of the
         // per-SIM managers, so the pre-P ASU path works before any SIM manager exists.
         telephonyListenManager.listen(((GsmSignalListener) gsmSignalListener), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
