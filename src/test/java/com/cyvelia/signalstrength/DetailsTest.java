@@ -100,6 +100,39 @@ public class DetailsTest {
     }
 
     @Test
+    public void sim2DetailsReadItsCellWhenSim1HasNone() {
+        // SIM 1 goes out of coverage: the only registered cell is SIM 2's.
+        Device.cells(Device.gsm(62, -81, 4321, 77, "234", "15"));
+        host.tap("llSim2");
+        assertTrue(shown(host, "clData2g"));
+        assertEquals("4321", text(host, "tvCID"));
+        assertEquals("62", text(host, "tvFrequencyNo"));
+    }
+
+    @Test
+    public void simDetailsWithoutCellInfoOrWithoutSims() {
+        // A modem that gives no cell info list.
+        shadowOf(Device.telephony()).setAllCellInfo(null);
+        host.tap("llSim1");
+        assertTrue(host.top() instanceof Sim1DetailsActivity);
+        assertFalse(shown(host, "clData4g"));
+        host.back();
+        host.run(600);
+        host.tap("llSim2");
+        assertTrue(host.top() instanceof Sim2DetailsActivity);
+        assertFalse(shown(host, "clData2g"));
+        host.back();
+        host.run(600);
+        assertTrue(shown(host, "cvSim1"));
+
+        // The SIMs are removed while their cards are still shown.
+        Device.noSims();
+        host.tap("llSim1");
+        assertTrue(host.top() instanceof Sim1DetailsActivity);
+        assertEquals("SIM 1: Alpha", text(host, "tvSim1Name"));
+    }
+
+    @Test
     public void simDetailsWithGpsOffAskForLocationFirst() {
         Device.gps(false);
         host.tap("llSim1");

@@ -185,8 +185,10 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             return;
 
-        // Get active subscription information
+        // Get active subscription information; null when no SIM is active
         List<SubscriptionInfo> infoList = localSubscriptionManager.getActiveSubscriptionInfoList();
+        if (infoList == null)
+            return;
 
         // Loop through each SIM subscription
         for (int i = 0; i < infoList.size(); i++) {
@@ -194,10 +196,13 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
             int simSlotIndex = infoList.get(i).getSimSlotIndex();
             if (simSlotIndex == 0) {
 
-                // Create TelephonyManager for specific subscription ID if API >= 24
+                // Create TelephonyManager for specific subscription ID if API >= 24; older
+                // versions have only the default one
                 if (telephonyManager == null) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         telephonyManager = phoneMgr.createForSubscriptionId(subscriptionId);
+                    } else {
+                        telephonyManager = phoneMgr;
                     }
                 }
 
@@ -205,9 +210,13 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
 
                 // Collect the registered cells
                 List<CellInfo> cellInfoList = new ArrayList<>();
-                for (final CellInfo info : telephonyManager.getAllCellInfo()) {
-                    if (info.isRegistered()) {
-                        cellInfoList.add(info);
+                List<CellInfo> allCellInfo = telephonyManager.getAllCellInfo();
+                // A device without cell info answers null.
+                if (allCellInfo != null) {
+                    for (final CellInfo info : allCellInfo) {
+                        if (info.isRegistered()) {
+                            cellInfoList.add(info);
+                        }
                     }
                 }
                 // With no registered cell the detail cards are hidden and the next subscription is
@@ -333,8 +342,11 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
             // SDK >= 22: Use SubscriptionManager to get active SIM info
             subscriptionManager = SubscriptionManager.from(this);
             activeSubscriptions = subscriptionManager.getActiveSubscriptionInfoList();
-            SubscriptionInfo subscriptionInfo1 = activeSubscriptions.get(0);
-            simSlotIndex = subscriptionInfo1.getSimSlotIndex();
+            // With no active SIM the list is null or empty, and the slot stays 0
+            if (activeSubscriptions != null && !activeSubscriptions.isEmpty()) {
+                SubscriptionInfo subscriptionInfo1 = activeSubscriptions.get(0);
+                simSlotIndex = subscriptionInfo1.getSimSlotIndex();
+            }
         } else {
             // SDK < 22: hide the cards
             hideAllCards();
@@ -412,11 +424,13 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
         // below then overwrite any value it read from the cell.
         readCellInfo();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        // Without an active SIM there is no subscription to read them from.
+        boolean hasSim = activeSubscriptions != null && !activeSubscriptions.isEmpty();
+        if (hasSim && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             mccString = activeSubscriptions.get(0).getMccString();
             mncString = activeSubscriptions.get(0).getMncString();
 
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+        } else if (hasSim && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             // Concatenating with an empty string turns the int MCC/MNC into text; these getters
             // are used only on API 22-27.
             mccString = "" + activeSubscriptions.get(0).getMcc();

@@ -175,28 +175,36 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
       return;
     }
     List<SubscriptionInfo> activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
+    // The platform answers null when no SIM is active.
+    if (activeSubscriptionInfoList == null) {
+      return;
+    }
     for (int i = 0; i < activeSubscriptionInfoList.size(); i++) {
       SubscriptionInfo subscriptionInfo = activeSubscriptionInfoList.get(i);
       int subscriptionId = subscriptionInfo.getSubscriptionId();
       if (activeSubscriptionInfoList.get(i).getSimSlotIndex() == 1) {
-        // The per-subscription manager is created once and reused on later calls.
+        // The per-subscription manager is created once and reused on later calls. Below API 24
+        // there is only the default one.
         if (this.telephonyManager == null) {
           if (Build.VERSION.SDK_INT >= 24)
             this.telephonyManager = telephonyManager.createForSubscriptionId(subscriptionId);
+          else
+            this.telephonyManager = telephonyManager;
         }
         this.telephonyManager.getSimState();
         List<CellInfo> allCellInfo = this.telephonyManager.getAllCellInfo();
         List<CellInfo> allCellInfo1 = new ArrayList<>();
-        // Only registered cells are kept, so neighbour cells are left out.
-        for (int j = 0; j < allCellInfo.size(); j++) {
+        // Only registered cells are kept, so neighbour cells are left out. A device without cell
+        // info answers null.
+        for (int j = 0; allCellInfo != null && j < allCellInfo.size(); j++) {
           if (allCellInfo.get(j).isRegistered())
             allCellInfo1.add(allCellInfo.get(j));
         }
-        // i is the slot-1 subscription's position in the active list, and it is reused as the
-        // index into the registered cells. If there are no registered cells, or fewer than i + 1,
-        // the cell views are hidden.
-        if (!allCellInfo1.isEmpty() && i < allCellInfo1.size()) {
-          CellInfo cellInfo = allCellInfo1.get(i);
+        // Every manager lists the cells of all SIMs in slot order, so the cell of the SIM in slot
+        // 1 is the last registered one. If there are no registered cells, the cell views are
+        // hidden.
+        if (!allCellInfo1.isEmpty()) {
+          CellInfo cellInfo = allCellInfo1.get(allCellInfo1.size() - 1);
           if (cellInfo instanceof CellInfoWcdma) {
             CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
             CellIdentityWcdma cellIdentityWcdma = cellInfoWcdma.getCellIdentity();
@@ -342,7 +350,7 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
         // Takes MCC/MNC from the slot-1 subscription. Below API 28 the integer getters are used,
         // so leading zeros are lost; for example, MNC 01 becomes "1".
         List<SubscriptionInfo> activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
-        for (int i = 0; i < activeSubscriptionInfoList.size(); i++) {
+        for (int i = 0; activeSubscriptionInfoList != null && i < activeSubscriptionInfoList.size(); i++) {
           if (activeSubscriptionInfoList.get(i).getSimSlotIndex() == 1) {
             if (Build.VERSION.SDK_INT >= 28) {
               mcc = activeSubscriptionInfoList.get(i).getMccString();
