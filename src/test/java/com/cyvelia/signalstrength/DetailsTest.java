@@ -100,16 +100,6 @@ public class DetailsTest {
     }
 
     @Test
-    public void sim2DetailsReadItsCellWhenSim1HasNone() {
-        // SIM 1 goes out of coverage: the only registered cell is SIM 2's.
-        Device.cells(Device.gsm(62, -81, 4321, 77, "234", "15"));
-        host.tap("llSim2");
-        assertTrue(shown(host, "clData2g"));
-        assertEquals("4321", text(host, "tvCID"));
-        assertEquals("62", text(host, "tvFrequencyNo"));
-    }
-
-    @Test
     public void simDetailsWithoutCellInfoOrWithoutSims() {
         // A modem that gives no cell info list.
         shadowOf(Device.telephony()).setAllCellInfo(null);

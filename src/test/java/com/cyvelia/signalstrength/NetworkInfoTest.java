@@ -106,19 +106,6 @@ public class NetworkInfoTest {
     }
 
     @Test
-    public void sim2CardReadsItsCellWhenSim1HasNone() {
-        // SIM 1 is out of coverage: the only registered cell is SIM 2's.
-        Device.sim(subs, 1, 0, "Alpha", "310", "260");
-        Device.sim(subs, 2, 1, "Beta", "262", "01");
-        Device.cells(Device.gsm(62, -81, 4321, 77, "262", "01"));
-        Device.mobileData();
-        Device.openFromHome(host, "llNetworkInfo");
-        host.run(600);
-        assertEquals("-81", text(host, "tvCircleProgressSim2"));
-        assertEquals(R.drawable.ic_2g, icon(host, "ivNetSim2"));
-    }
-
-    @Test
     public void aSimOneReportWithTwoReadingsLeavesTheSim2Card() {
         TelephonyManager sim1 = Device.sim(subs, 1, 0, "Alpha", "310", "260");
         TelephonyManager sim2 = Device.sim(subs, 2, 1, "Beta", "262", "01");

@@ -1042,14 +1042,11 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                             }
 
 
-                            // Every manager lists the cells of all SIMs in slot order, so the
-                            // cell of the SIM in slot 1 is the last registered one.
-                            int last = cellInfos.size() - 1;
-                            if (!cellInfos.isEmpty()) {
-                                if (cellInfos.get(last) instanceof CellInfoGsm) {
+                            if (!cellInfos.isEmpty() && cellInfos.size() > i) {
+                                if (cellInfos.get(i) instanceof CellInfoGsm) {
 
 
-                                    CellSignalStrengthGsm signalStrengthWcdma = ((CellInfoGsm) cellInfos.get(last)).getCellSignalStrength();
+                                    CellSignalStrengthGsm signalStrengthWcdma = ((CellInfoGsm) cellInfos.get(i)).getCellSignalStrength();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
                                         sim2Dbm = signalStrengthWcdma.getDbm();
@@ -1067,8 +1064,8 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                                     // The last known SIM 2 type is saved so the fallback branch
                                     // below can reuse it when no registered cell is found.
                                     prefs.setValue("secondSimNetworkType", "GSM");
-                                } else if (cellInfos.get(last) instanceof CellInfoLte) {
-                                    sim2Dbm = ((CellInfoLte) cellInfos.get(last)).getCellSignalStrength().getDbm();
+                                } else if (cellInfos.get(i) instanceof CellInfoLte) {
+                                    sim2Dbm = ((CellInfoLte) cellInfos.get(i)).getCellSignalStrength().getDbm();
                                     if (sim2Dbm < -140 || sim2Dbm > -43) {
                                         sim2Dbm = -140;
                                     }
@@ -1076,14 +1073,14 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                                     sim2NetworkType = updateSim2Network("LTE", sim2Dbm);
                                     ivNetSim2.setImageResource(R.drawable.ic_4g);
                                     prefs.setValue("secondSimNetworkType", "LTE");
-                                } else if (cellInfos.get(last) instanceof CellInfoWcdma) {
-                                    sim2Dbm = ((CellInfoWcdma) cellInfos.get(last)).getCellSignalStrength().getDbm();
+                                } else if (cellInfos.get(i) instanceof CellInfoWcdma) {
+                                    sim2Dbm = ((CellInfoWcdma) cellInfos.get(i)).getCellSignalStrength().getDbm();
                                     sim2NetworkType = updateSim2Network("EDGE", sim2Dbm);
                                     ivNetSim2.setImageResource(R.drawable.ic_2g);
                                     prefs.setValue("secondSimNetworkType", "EDGE");
                                 } else {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                        if (!(cellInfos.get(last) instanceof CellInfoNr) && !(cellInfos.get(last) instanceof CellInfoTdscdma)) {
+                                        if (!(cellInfos.get(i) instanceof CellInfoNr) && !(cellInfos.get(i) instanceof CellInfoTdscdma)) {
                                             String message = "else  " + cellInfos.size() + "  " + i;
                                         }
                                     } else {

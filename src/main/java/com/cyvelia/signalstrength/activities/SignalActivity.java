@@ -706,12 +706,9 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                 }
                             }
 
-                            // Every manager lists the cells of all SIMs in slot order, so the
-                            // cell of the SIM in slot two is the last registered one.
-                            int last = simCell.size() - 1;
-                            if (!simCell.isEmpty()) {
-                                if (simCell.get(last) instanceof CellInfoGsm) {
-                                    CellSignalStrengthGsm gSignalStrength = ((CellInfoGsm) simCell.get(last)).getCellSignalStrength();
+                            if (!simCell.isEmpty() && j < simCell.size()) {
+                                if (simCell.get(j) instanceof CellInfoGsm) {
+                                    CellSignalStrengthGsm gSignalStrength = ((CellInfoGsm) simCell.get(j)).getCellSignalStrength();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                                         sim2Dbm = gSignalStrength.getDbm();
                                         if ((-113 > sim2Dbm) || (-51 < sim2Dbm)) {
@@ -727,15 +724,15 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                     }
                                     appPref.setValue("secondSimNetworkType", "GSM");
 
-                                    currentArfcn = ((CellInfoGsm) simCell.get(last)).getCellIdentity().getArfcn();
+                                    currentArfcn = ((CellInfoGsm) simCell.get(j)).getCellIdentity().getArfcn();
                                     arfcnList.add(currentArfcn);
                                     sim2MinDbm = -110;
                                     sim2MaxDbm = -50;
                                     sim2GenerationLabel = "2G";
                                     sim2SignalLabel = "RSSI";
-                                } else if (simCell.get(last) instanceof CellInfoLte) {
+                                } else if (simCell.get(j) instanceof CellInfoLte) {
 
-                                    sim2Dbm = ((CellInfoLte) simCell.get(last)).getCellSignalStrength().getDbm();
+                                    sim2Dbm = ((CellInfoLte) simCell.get(j)).getCellSignalStrength().getDbm();
                                     if ((-140 > sim2Dbm) || (-43 < sim2Dbm)) {
                                         sim2Dbm = -140; //default value
                                     }
@@ -745,7 +742,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                     }
                                     appPref.setValue("secondSimNetworkType", "LTE");
 
-                                    currentArfcn = ((CellInfoLte) simCell.get(last))
+                                    currentArfcn = ((CellInfoLte) simCell.get(j))
                                             .getCellIdentity().getEarfcn();
                                     arfcnList.add(currentArfcn);
 
@@ -753,9 +750,9 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                     sim2MaxDbm = -43;
                                     sim2GenerationLabel = "4G";
                                     sim2SignalLabel = "RSRP";
-                                } else if (simCell.get(last) instanceof CellInfoWcdma) {
+                                } else if (simCell.get(j) instanceof CellInfoWcdma) {
 
-                                    sim2Dbm = ((CellInfoWcdma) simCell.get(last)).getCellSignalStrength().getDbm();
+                                    sim2Dbm = ((CellInfoWcdma) simCell.get(j)).getCellSignalStrength().getDbm();
                                     setSim2NetworkType("EDGE");
                                     if (ivSim2NoSelected != null) {
                                         ivSim2NoSelected.setImageResource(R.drawable.ic_2g);
@@ -763,7 +760,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                     appPref.setValue("secondSimNetworkType", "EDGE");
 
 
-                                    currentArfcn = ((CellInfoWcdma) simCell.get(last))
+                                    currentArfcn = ((CellInfoWcdma) simCell.get(j))
                                             .getCellIdentity().getUarfcn();
                                     arfcnList.add(currentArfcn);
 
@@ -772,8 +769,8 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                                     sim2GenerationLabel = "2G";
                                     sim2SignalLabel = "RSSI";
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                    if (simCell.get(last) instanceof CellInfoNr) {
-                                    } else if (simCell.get(last) instanceof CellInfoTdscdma) {
+                                    if (simCell.get(j) instanceof CellInfoNr) {
+                                    } else if (simCell.get(j) instanceof CellInfoTdscdma) {
                                     }
                                 }
                             } else {

@@ -200,11 +200,11 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
           if (allCellInfo.get(j).isRegistered())
             allCellInfo1.add(allCellInfo.get(j));
         }
-        // Every manager lists the cells of all SIMs in slot order, so the cell of the SIM in slot
-        // 1 is the last registered one. If there are no registered cells, the cell views are
-        // hidden.
-        if (!allCellInfo1.isEmpty()) {
-          CellInfo cellInfo = allCellInfo1.get(allCellInfo1.size() - 1);
+        // i is the slot-1 subscription's position in the active list, and it is reused as the
+        // index into the registered cells. If there are no registered cells, or fewer than i + 1,
+        // the cell views are hidden.
+        if (!allCellInfo1.isEmpty() && i < allCellInfo1.size()) {
+          CellInfo cellInfo = allCellInfo1.get(i);
           if (cellInfo instanceof CellInfoWcdma) {
             CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
             CellIdentityWcdma cellIdentityWcdma = cellInfoWcdma.getCellIdentity();
