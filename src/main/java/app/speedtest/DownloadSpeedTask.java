@@ -18,15 +18,15 @@ public class DownloadSpeedTask extends Thread {
     private static final int MEGABYTE = 1000;
     private static final int KILOBYTE = 1000;
 
-    double finalSpeed = 0.0;
-    boolean finished = false;
-    double currentSpeed = 0.0;
+    volatile double finalSpeed = 0.0;
+    volatile boolean finished = false;
+    volatile double currentSpeed = 0.0;
 
     HttpURLConnection connection = null;
 
     private List<String> urls = new ArrayList<>();
 
-    public DownloadSpeedTask(ArrayList<String> urls) {
+    public DownloadSpeedTask(List<String> urls) {
         this.urls = urls;
     }
 
@@ -94,7 +94,7 @@ public class DownloadSpeedTask extends Thread {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    connection.disconnect();
+                    if (connection != null) connection.disconnect();
                 }
             }
 
@@ -138,6 +138,8 @@ public class DownloadSpeedTask extends Thread {
                             }
                         }
                         if (elapsedSeconds >= duration) {
+                            connection.disconnect();
+                            inputStream.close();
                             finished = true;
                             break;
                         } else {
@@ -157,6 +159,8 @@ public class DownloadSpeedTask extends Thread {
                 finished = true;
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            finished = true;
         }
     }
 }

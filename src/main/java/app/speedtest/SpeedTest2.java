@@ -22,8 +22,8 @@ public class SpeedTest2 extends Thread {
     long startTime;
 
     double durationSeconds = 0;
-    // Set when the upload test has finished
-    boolean finished = false;
+    // Set when the upload test has finished and speedMbps is worked out
+    volatile boolean finished = false;
     double elapsedSeconds = 0;
     double speedMbps = 0;
 

@@ -40,13 +40,16 @@ class UploadWorker extends Thread {
                 // Reading the response code makes the request actually complete before the bytes
                 // are counted.
                 connection.getResponseCode();
-                // Adds kilobytes to an int field that several workers update without
-                // synchronisation, so updates can be lost.
-                SpeedTest2.bytesTransferred += bytes.length / 1024.0;
+                // Adds kilobytes to an int field that several workers update, so the update is
+                // synchronised.
+                synchronized (SpeedTest2.class) {
+                    SpeedTest2.bytesTransferred += bytes.length / 1024.0;
+                }
 
                 final double elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
                 if (elapsedSeconds >= 10) {
-                    // Breaking here skips the close and disconnect for the last connection.
+                    outputStream.close();
+                    connection.disconnect();
                     break;
                 }
                 outputStream.close();
@@ -59,8 +62,5 @@ class UploadWorker extends Thread {
                 }
             }
         }
-        // Every worker sets this, so the flag is true once the first worker finishes, not when all
-        // have finished.
-        listener.setFinished(true);
     }
 }

@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.Calendar;
 import java.util.List;
 
+import app.speedtest.DownloadSpeedTask;
+import app.speedtest.SpeedTest2;
 import localserver.LocalServers;
 
 import static org.junit.Assert.assertEquals;
@@ -147,6 +149,25 @@ public class SpeedTestTest {
         host.back();
         host.tap("android:button1");
         assertTrue(host.screen(), host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void downloadAndUploadFinishWithTheirResults() throws Exception {
+        String download = System.getProperty("native.downloadUrls").split(",")[0];
+        String upload = System.getProperty("native.uploadUrls").split(",")[0];
+        // A first URL that can't be opened is passed over.
+        DownloadSpeedTask downloadTask = new DownloadSpeedTask(List.of("not a url", download));
+        SpeedTest2 uploadTest = new SpeedTest2(List.of(upload));
+        downloadTask.start();
+        uploadTest.start();
+        // The upload reports finished only once its speed is worked out.
+        while (!uploadTest.isFinished()) {
+            Thread.sleep(1);
+        }
+        assertTrue(uploadTest.getSpeed() > 0);
+        downloadTask.join(20000);
+        assertTrue(downloadTask.isFinished());
+        assertTrue(downloadTask.getFinalSpeed() > 0);
     }
 
     @Test
