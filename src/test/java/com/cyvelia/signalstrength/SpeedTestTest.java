@@ -24,10 +24,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 import app.speedtest.DownloadSpeedTask;
@@ -35,6 +38,7 @@ import app.speedtest.SpeedTest2;
 import localserver.LocalServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,8 +68,14 @@ public class SpeedTestTest {
         return ((ViewGroup) activity.findViewById(id)).getChildCount();
     }
 
+    private static Object field(Object target, String name) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
     @Test
-    public void speedTestMeasuresShowsSavesAndOpensHistory() {
+    public void speedTestMeasuresShowsSavesAndOpensHistory() throws Exception {
         shadowOf(app).grantPermissions(LOCATION);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Activity splash = host.launch();
@@ -106,6 +116,8 @@ public class SpeedTestTest {
             host.run(100);
         }
         assertTrue(host.screen(), host.top() instanceof HistoryActivity);
+        // The test's location updates end with it.
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
         assertTrue(pingShown);
         assertTrue(downloadShown);
         assertTrue(uploadShown);
@@ -145,10 +157,28 @@ public class SpeedTestTest {
         assertEquals(0, charts(speed, R.id.chartDownload));
         assertEquals(0, charts(speed, R.id.chartUpload));
 
-        // Stop in the dialog leaves the screen.
+        // A test that ends while the screen is in the background is saved; back in front, Test
+        // Again shows, and the server's URLs are listed once however many tests ran.
+        ActivityController<?> front = host.stack.get(host.stack.size() - 1);
+        front.pause().stop();
+        for (int waited = 0; AppDatabase.getInstance(app).getSavedDataDao().getAll().size() == saved.size() && waited < 60000; waited += 500) {
+            host.run(500);
+        }
+        front.restart().resume();
+        assertEquals(saved.size() + 1, AppDatabase.getInstance(app).getSavedDataDao().getAll().size());
+        assertEquals(View.VISIBLE, speed.findViewById(R.id.tvTestAgain).getVisibility());
+        List<?> urls = (List<?>) field(speed, "downloadUrls");
+        assertEquals(urls.size(), new HashSet<>(urls).size());
+
+        // Stop in the dialog leaves the screen and ends the test and its location updates.
+        host.tap("tvTestAgain");
+        Thread worker = (Thread) field(speed, "testThread");
         host.back();
         host.tap("android:button1");
         assertTrue(host.screen(), host.top() instanceof MainActivity);
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
     }
 
     @Test

@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.achartengine.GraphicalView;
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -123,8 +124,8 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
     private boolean paused;
     private IntentFilter intentFilter = new IntentFilter();
     private Thread testThread;
-    private ArrayList<String> downloadUrls = new ArrayList<>();
-    private List<String> uploadUrls = new ArrayList<>();
+    private CopyOnWriteArrayList<String> downloadUrls = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<String> uploadUrls = new CopyOnWriteArrayList<>();
     private String[] locationPermissions = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
@@ -268,9 +269,9 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
 
             boolean pingFinished, downloadFinished, uploadFinished;
             pingFinished = downloadFinished = uploadFinished = false;
-            List<Double> pingPoints = new ArrayList<>();
-            List<Double> downloadPoints = new ArrayList<>();
-            List<Double> uploadPoints = new ArrayList<>();
+            List<Double> pingPoints = new CopyOnWriteArrayList<>();
+            List<Double> downloadPoints = new CopyOnWriteArrayList<>();
+            List<Double> uploadPoints = new CopyOnWriteArrayList<>();
 
             // The server list is filled asynchronously by fetchSpeedTestUrls, so it may still be
             // empty here; the built-in URLs are used then. A late server response still adds its
@@ -325,8 +326,8 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                         ping_series.setTitle("");
                         int x_time = 0;
                         // The loop copies pingPoints because the worker thread keeps appending to
-                        // it while this lambda runs on the UI thread; iterating the live list
-                        // could throw ConcurrentModificationException.
+                        // it while this lambda runs on the UI thread; the copy-on-write list
+                        // gives a whole snapshot.
                         for (double value : new ArrayList<>(pingPoints)) {
                             ping_series.add(x_time, value);
                             x_time++;
@@ -472,14 +473,14 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                         try {
                             if (testThread != null) {
                                 // This interrupt comes from the UI thread after the loop has
-                                // already left; the worker only logs interrupts, so it does not
-                                // stop the loop early.
+                                // already left.
                                 testThread.interrupt();
                                 testThread = null;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        locationClient.removeLocationUpdates(locationCallback);
 
                         // Only records with a non-empty download value are stored; when
                         // tvDownloadData is null the fields above are never set and nothing is
@@ -492,7 +493,7 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                                     .insert(testData);
                         }
                         // When the activity is paused, the history screen is not opened and the
-                        // Test Again and history buttons stay hidden.
+                        // Test Again and history buttons reappear at once.
                         if (!paused) {
                             openHistory();
                             // The buttons reappear one second later, after the history screen has
@@ -502,6 +503,9 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                                 ivHistory.setVisibility(View.VISIBLE);
 
                             }, 1000);
+                        } else if (tvTestAgain != null) {
+                            tvTestAgain.setVisibility(View.VISIBLE);
+                            ivHistory.setVisibility(View.VISIBLE);
                         }
                     });
                     // Leaving the loop ends the worker thread; the lambda posted above still runs
@@ -522,19 +526,19 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                 if (speedUploadTest.isFinished())
                     uploadFinished = true;
 
-                // Polls every 300 ms while ping runs and every 100 ms after that; an interrupt is
-                // only logged and does not stop the loop.
+                // Polls every 300 ms while ping runs and every 100 ms after that; an interrupt ends
+                // the loop.
                 if (!pingFinished) {
                     try {
                         Thread.sleep(300);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        break;
                     }
                 } else {
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        break;
                     }
                 }
             }
@@ -609,8 +613,8 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                         // nothing, so the test then uses the built-in URLs.
                         SpeedTest speedTest = response.body();
                         if (speedTest != null) {
-                            downloadUrls.addAll(speedTest.getDownload());
-                            uploadUrls.addAll(speedTest.getUpload());
+                            downloadUrls.addAllAbsent(speedTest.getDownload());
+                            uploadUrls.addAllAbsent(speedTest.getUpload());
                         }
                     }
 
@@ -758,6 +762,12 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
 
     @Override
     protected void onDestroy() {
+        if (testThread != null) {
+            testThread.interrupt();
+        }
+        if (locationClient != null) {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
         super.onDestroy();
     }
 
