@@ -247,6 +247,22 @@ public class HistoryMapTest {
         assertEquals(List.of(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE), visibility(history, R.id.ivDelete, R.id.ivSelectAll, R.id.ivMapView));
     }
 
+    @Test
+    public void mapShowsMarkersWithoutLocationPermissionAndSkipsHalfLocations() {
+        PingRecord located = save("10", "75.0", "25.0", T - DAY, 0, "52.5163", "13.3777");
+        save("13", "65.0", "24.0", T, 1, "", "13.3777");
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        openHistory();
+        row(0).performLongClick();
+        host.run(300);
+        host.tap("ivSelectAll");
+        host.tap("ivMapView");
+        Activity map = host.top();
+        assertTrue(host.screen(), map instanceof MapPingActivity);
+        assertEquals(List.of(markerRow(located)), AppHost.texts(mapContent(map)));
+        assertEquals(View.GONE, map.findViewById(R.id.pbMap).getVisibility());
+    }
+
     private static void assertCamera(GoogleMap map, PingRecord record) {
         CameraPosition camera = map.getCameraPosition();
         assertEquals(Double.parseDouble(record.getLatitude()), camera.target.latitude, 1e-9);

@@ -183,23 +183,21 @@ public class MapPingActivity extends BaseActivity implements OnMapReadyCallback,
         this.googleMap.setOnMarkerDragListener(this);
         this.googleMap.getUiSettings().setMyLocationButtonEnabled(true);
 
-        // Without either location permission the map keeps its loading spinner and shows no
-        // markers.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+        // Without either location permission the location layer is left alone; the markers need
+        // no permission.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // The built-in blue location dot stays off; the ivGps button recentres on the last
+            // marker instead.
+            this.googleMap.setMyLocationEnabled(false);
         }
-        // The built-in blue location dot stays off; the ivGps button recentres on the last marker
-        // instead.
-        this.googleMap.setMyLocationEnabled(false);
         this.googleMap.setOnMyLocationButtonClickListener(this);
         this.googleMap.getUiSettings().setCompassEnabled(false);
         this.googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.setInfoWindowAdapter(new SpeedTestInfoWindowAdapter(getApplicationContext(), speedTestMode));
         if (speedTestMode) {
             for (PingRecord pingRecord : pingList) {
-                // Passes if either coordinate is non-empty, so a record with only one coordinate
-                // makes parseDouble throw on the empty string.
-                if (!pingRecord.getLatitude().isEmpty() || !pingRecord.getLongitude().isEmpty()) {
+                // A record gets a marker only when both coordinates are non-empty.
+                if (!pingRecord.getLatitude().isEmpty() && !pingRecord.getLongitude().isEmpty()) {
                     addPingMarker(Double.parseDouble(pingRecord.getLatitude()), Double.parseDouble(pingRecord.getLongitude()), pingRecord.getId());
                 }
             }
