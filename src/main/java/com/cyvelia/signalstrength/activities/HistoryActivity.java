@@ -241,6 +241,14 @@ public class HistoryActivity extends BaseActivity implements CompletionCallback 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+        super.onDestroy();
+    }
+
     private void loadHistory() {
         // The history loads only once for each activity instance, even if this is called again.
         if (loadTask == null) {

@@ -3,6 +3,7 @@ package com.cyvelia.signalstrength.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -196,7 +197,7 @@ public abstract class HistoryDataAdapter extends RecyclerView.Adapter<HistoryDat
                         toast.cancel();
                     }
                     toast = Toast.makeText(context, context.getString(R.string.location_data_not_available), Toast.LENGTH_SHORT);
-                    toast.setGravity(0, 0, 17);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
             }

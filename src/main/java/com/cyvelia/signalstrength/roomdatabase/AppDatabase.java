@@ -26,10 +26,9 @@ public abstract class AppDatabase extends RoomDatabase
         return builder.build();
     }
 
-    public static AppDatabase getInstance(Context context)
+    public static synchronized AppDatabase getInstance(Context context)
     {
-        // The null check is not synchronized, so two threads calling this at the same time can
-        // each build a separate instance.
+        // Synchronized, so two threads calling this at the same time share one instance.
         if ( instance==null)
             instance= buildDatabase(context);
 
