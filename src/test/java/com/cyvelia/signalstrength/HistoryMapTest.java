@@ -212,12 +212,7 @@ public class HistoryMapTest {
         PingRecord last = save("9", "91.8", "35.5", T, 1, "35.6586", "139.7454");
         AppPref.getInstance(app).setValue("change_mode", 1);
         HistoryActivity history = openHistory();
-        row(0).performLongClick();
-        host.run(300);
-        host.tap("ivSelectAll");
-        host.tap("ivMapView");
-        Activity map = host.top();
-        assertTrue(host.screen(), map instanceof MapPingActivity);
+        Activity map = mapOfAll();
 
         // One marker per selected result with a location, the newest first; the camera on the last.
         ViewGroup content = mapContent(map);
@@ -253,14 +248,19 @@ public class HistoryMapTest {
         save("13", "65.0", "24.0", T, 1, "", "13.3777");
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         openHistory();
+        Activity map = mapOfAll();
+        assertEquals(List.of(markerRow(located)), AppHost.texts(mapContent(map)));
+        assertEquals(View.GONE, map.findViewById(R.id.pbMap).getVisibility());
+    }
+
+    /** Selects every result on the open history and shows them on the map. */
+    private Activity mapOfAll() {
         row(0).performLongClick();
         host.run(300);
         host.tap("ivSelectAll");
         host.tap("ivMapView");
-        Activity map = host.top();
-        assertTrue(host.screen(), map instanceof MapPingActivity);
-        assertEquals(List.of(markerRow(located)), AppHost.texts(mapContent(map)));
-        assertEquals(View.GONE, map.findViewById(R.id.pbMap).getVisibility());
+        assertTrue(host.screen(), host.top() instanceof MapPingActivity);
+        return host.top();
     }
 
     private static void assertCamera(GoogleMap map, PingRecord record) {
