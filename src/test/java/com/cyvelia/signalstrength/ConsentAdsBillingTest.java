@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import app.ads.AdManager;
 import app.ads.AdManager2;
 import localserver.LocalServers;
 
@@ -106,7 +107,7 @@ public class ConsentAdsBillingTest {
         host.tap("llSetTheme");
         View banner = onlyAd(host.top().findViewById(R.id.rlAds));
         assertEquals("placeholder-banner-unit", ((AdView) banner).getAdUnitId());
-        aFailedShowFetchesAnotherInterstitial(Class.forName("app.ads.AdManager"));
+        aFailedShowFetchesAnotherInterstitial(AdManager.class);
     }
 
     /** The loaded interstitial fails to show, as an expired one does: it is dropped and another loaded. */
