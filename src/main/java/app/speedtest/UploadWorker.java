@@ -11,9 +11,9 @@ import java.net.URL;
 class UploadWorker extends Thread {
 
     URL url;
-    SpeedTest2 listener;
+    UploadSpeedTask listener;
 
-    public UploadWorker(URL url, SpeedTest2 listener) {
+    public UploadWorker(URL url, UploadSpeedTask listener) {
         this.url = url;
         this.listener = listener;
     }
@@ -42,8 +42,8 @@ class UploadWorker extends Thread {
                 connection.getResponseCode();
                 // Adds kilobytes to an int field that several workers update, so the update is
                 // synchronised.
-                synchronized (SpeedTest2.class) {
-                    SpeedTest2.bytesTransferred += bytes.length / 1024.0;
+                synchronized (UploadSpeedTask.class) {
+                    UploadSpeedTask.bytesTransferred += bytes.length / 1024.0;
                 }
 
                 final double elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0;

@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import app.speedtest.DownloadSpeedTask;
-import app.speedtest.SpeedTest2;
+import app.speedtest.UploadSpeedTask;
 import localserver.LocalServers;
 
 import static org.junit.Assert.assertEquals;
@@ -187,7 +187,7 @@ public class SpeedTestTest {
         String upload = System.getProperty("native.uploadUrls").split(",")[0];
         // A first URL that can't be opened is passed over.
         DownloadSpeedTask downloadTask = new DownloadSpeedTask(List.of("not a url", download));
-        SpeedTest2 uploadTest = new SpeedTest2(List.of(upload));
+        UploadSpeedTask uploadTest = new UploadSpeedTask(List.of(upload));
         downloadTask.start();
         uploadTest.start();
         // The upload reports finished only once its speed is worked out.

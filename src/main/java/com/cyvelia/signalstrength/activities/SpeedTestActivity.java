@@ -34,7 +34,7 @@ import app.ads.PermissionUtils;
 import app.callback.CompletionCallback;
 import app.speedtest.DownloadSpeedTask;
 import app.speedtest.PingTask;
-import app.speedtest.SpeedTest2;
+import app.speedtest.UploadSpeedTask;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -286,7 +286,7 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
             // The task gets the live list, so URLs that arrive from the server after this point
             // also end up in it.
             final DownloadSpeedTask downloadSpeedTask = new DownloadSpeedTask(downloadUrls);
-            final SpeedTest2 speedUploadTest = new SpeedTest2(uploadUrls);
+            final UploadSpeedTask speedUploadTest = new UploadSpeedTask(uploadUrls);
 
             boolean downloadStarted = false, uploadStarted = false, pingStarted = false;
 

@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
  * Coordinates the upload test: it picks a URL, runs four UploadWorkers, and works out Mbps from
  * the shared kilobyte count.
  */
-public class SpeedTest2 extends Thread {
+public class UploadSpeedTask extends Thread {
 
     /**
      * Static, so it is shared by every instance, and run resets it; it holds kilobytes, not bytes.
@@ -29,7 +29,7 @@ public class SpeedTest2 extends Thread {
 
     private List<String> urls = new ArrayList<>();
 
-    public SpeedTest2(List<String> urls) {
+    public UploadSpeedTask(List<String> urls) {
         this.urls = urls;
     }
 
