@@ -18,7 +18,7 @@ public class UploadSpeedTask extends Thread {
     /**
      * Static, so it is shared by every instance, and run resets it; it holds kilobytes, not bytes.
      */
-    static int bytesTransferred;
+    static int kilobytesTransferred;
     long startTime;
 
     double durationSeconds = 0;
@@ -56,13 +56,13 @@ public class UploadSpeedTask extends Thread {
     public double measureSpeed() {
         double speedMbps = 0.0;
         try {
-            new BigDecimal(bytesTransferred);
+            new BigDecimal(kilobytesTransferred);
         } catch (Exception e) {
             return speedMbps;
         }
-        if (bytesTransferred >= 0) {
+        if (kilobytesTransferred >= 0) {
             elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
-            speedMbps = bytesTransferred / 1000.0 * 8.0 / elapsedSeconds;
+            speedMbps = kilobytesTransferred / 1000.0 * 8.0 / elapsedSeconds;
             speedMbps = round(speedMbps, 2);
         } else {
             speedMbps = 0;
@@ -84,7 +84,7 @@ public class UploadSpeedTask extends Thread {
             URL url = null;
             // The reset must come before the workers start, or counts from an earlier run would be
             // included.
-            bytesTransferred = 0;
+            kilobytesTransferred = 0;
             startTime = System.currentTimeMillis();
             ExecutorService executor = Executors.newFixedThreadPool(4);
 
@@ -135,7 +135,7 @@ public class UploadSpeedTask extends Thread {
             durationSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
             // Uses the total wall time, including URL probing, so the result is slightly below the
             // workers' own rate.
-            speedMbps = Double.valueOf(((bytesTransferred / 1000.0) * 8.0) / durationSeconds);
+            speedMbps = Double.valueOf(((kilobytesTransferred / 1000.0) * 8.0) / durationSeconds);
         } catch (final Exception e) {
             e.printStackTrace();
         }

@@ -43,7 +43,7 @@ class UploadWorker extends Thread {
                 // Adds kilobytes to an int field that several workers update, so the update is
                 // synchronised.
                 synchronized (UploadSpeedTask.class) {
-                    UploadSpeedTask.bytesTransferred += bytes.length / 1024.0;
+                    UploadSpeedTask.kilobytesTransferred += bytes.length / 1024.0;
                 }
 
                 final double elapsedSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
