@@ -135,7 +135,7 @@ public class UploadSpeedTask extends Thread {
             durationSeconds = (System.currentTimeMillis() - startTime) / 1000.0;
             // Uses the total wall time, including URL probing, so the result is slightly below the
             // workers' own rate.
-            speedMbps = Double.valueOf(((kilobytesTransferred / 1000.0) * 8.0) / durationSeconds);
+            speedMbps = ((kilobytesTransferred / 1000.0) * 8.0) / durationSeconds;
         } catch (final Exception e) {
             e.printStackTrace();
         }
