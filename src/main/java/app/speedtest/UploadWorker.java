@@ -11,11 +11,11 @@ import java.net.URL;
 class UploadWorker extends Thread {
 
     URL url;
-    UploadSpeedTask listener;
+    UploadSpeedTask uploadTask;
 
-    public UploadWorker(URL url, UploadSpeedTask listener) {
+    public UploadWorker(URL url, UploadSpeedTask uploadTask) {
         this.url = url;
-        this.listener = listener;
+        this.uploadTask = uploadTask;
     }
 
     @Override
