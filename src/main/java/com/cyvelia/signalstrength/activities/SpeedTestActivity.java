@@ -108,7 +108,7 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
     SpeedView speedView;
     private boolean testing;
     private boolean gpsEnabled;
-    private AppDatabase database2;
+    private AppDatabase database;
     private FusedLocationProviderClient locationClient;
     private LocationRequest locationRequest;
     private Location lastLocation;
@@ -488,7 +488,7 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                         if (testData.getDownload() != null && !testData.getDownload().equals("")) {
                             testData.setLatitude(String.valueOf(getLatitude()));
                             testData.setLongitude(String.valueOf(getLongitude()));
-                            database2
+                            database
                                     .getSavedDataDao()
                                     .insert(testData);
                         }
@@ -635,7 +635,7 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
     }
 
     private void init() {
-        database2 = AppDatabase.getInstance(SpeedTestActivity.this);
+        database = AppDatabase.getInstance(SpeedTestActivity.this);
         ivEnd.setVisibility(View.VISIBLE);
         tvToolbarTitle.setText(getString(R.string.speed_test_view));
         ivHistory.setVisibility(View.VISIBLE);
