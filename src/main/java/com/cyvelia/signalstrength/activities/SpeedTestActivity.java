@@ -133,15 +133,15 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
      * Opens app settings when the system will no longer show its own permission prompt (the user
      * chose not to be asked again); otherwise asks again with the same request code.
      */
-    private void showPermissionRationale(final int requestCode, String title, String body, final String[] permissions1) {
+    private void showPermissionRationale(final int requestCode, String title, String body, final String[] permissions) {
         PermissionUtils.dismissPermissionDialog();
         PermissionUtils.showPermissionDialog(SpeedTestActivity.this, title, body,
                 v -> {
-                    if (!PermissionUtils.shouldShowRationale(SpeedTestActivity.this, permissions1)) {
+                    if (!PermissionUtils.shouldShowRationale(SpeedTestActivity.this, permissions)) {
                         AppUtils.openAppSettings(SpeedTestActivity.this, requestCode);
                     } else {
                         PermissionUtils.requestPermissions(SpeedTestActivity.this,
-                                permissions1, requestCode);
+                                permissions, requestCode);
                     }
                 },
                 v -> {
