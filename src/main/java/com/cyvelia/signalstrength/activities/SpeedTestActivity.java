@@ -370,18 +370,18 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                         }
                         XYSeries download_series = new XYSeries("");
                         download_series.setTitle("");
-                        int x_time3 = 0;
+                        int x_time = 0;
                         // Iterated over a copy because the worker thread may append to
                         // downloadPoints while the chart is rebuilt here.
                         for (double value : new ArrayList<>(downloadPoints)) {
-                            download_series.add(x_time3, value);
-                            x_time3++;
+                            download_series.add(x_time, value);
+                            x_time++;
                         }
-                        XYMultipleSeriesDataset mDataset2 = new XYMultipleSeriesDataset();
-                        mDataset2.addSeries(download_series);
-                        GraphicalView mChartView2 = org.achartengine.ChartFactory.getLineChartView(getBaseContext(), mDataset2, mRenderer2);
+                        XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
+                        mDataset.addSeries(download_series);
+                        GraphicalView mChartView = org.achartengine.ChartFactory.getLineChartView(getBaseContext(), mDataset, mRenderer2);
                         if (chartDownload != null)
-                            chartDownload.addView(mChartView2, 0);
+                            chartDownload.addView(mChartView, 0);
                     });
                 } else if (pingFinished) {
                     if (downloadSpeedTask.getFinalSpeed() != 0) {
@@ -409,21 +409,21 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                         }
                         XYSeries upload_series = new XYSeries("");
                         upload_series.setTitle("");
-                        int x_time2 = 0;
+                        int x_time = 0;
                         // Iterated over a copy so the worker thread's appends to uploadPoints
                         // cannot disturb the loop on the UI thread.
                         for (double value : new ArrayList<>(uploadPoints)) {
                             // the upload chart always starts at zero
-                            if (x_time2 == 0)
+                            if (x_time == 0)
                                 value = 0;
-                            upload_series.add(x_time2, value);
-                            x_time2++;
+                            upload_series.add(x_time, value);
+                            x_time++;
                         }
-                        XYMultipleSeriesDataset mDataset3 = new XYMultipleSeriesDataset();
-                        mDataset3.addSeries(upload_series);
-                        GraphicalView mChartView3 = org.achartengine.ChartFactory.getLineChartView(getBaseContext(), mDataset3, mRenderer3);
+                        XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
+                        mDataset.addSeries(upload_series);
+                        GraphicalView mChartView = org.achartengine.ChartFactory.getLineChartView(getBaseContext(), mDataset, mRenderer3);
                         if (chartUpload != null)
-                            chartUpload.addView(mChartView3, 0);
+                            chartUpload.addView(mChartView, 0);
                     });
                 } else if (downloadFinished) {
                     if (speedUploadTest.getSpeed() != 0) {
