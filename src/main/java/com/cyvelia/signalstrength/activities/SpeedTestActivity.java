@@ -186,22 +186,22 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
             ping_seriesRenderer.setFillBelowLine(false);
             ping_seriesRenderer.setColor(getResources().getColor(R.color.color_ping));
             ping_seriesRenderer.setLineWidth(5f);
-            XYMultipleSeriesRenderer mRenderer = new XYMultipleSeriesRenderer();
-            mRenderer.setXLabels(0);
-            mRenderer.setYLabels(0);
-            mRenderer.setZoomInLimitX(0);
-            mRenderer.setClickEnabled(false);
-            mRenderer.setFitLegend(false);
-            mRenderer.setZoomInLimitX(0);
-            mRenderer.setZoomEnabled(false, false);
-            mRenderer.setZoomEnabled(false);
-            mRenderer.setExternalZoomEnabled(false);
-            mRenderer.setXAxisColor(getResources().getColor(R.color.color_ping));
-            mRenderer.setYAxisColor(getResources().getColor(R.color.color_ping));
-            mRenderer.setPanEnabled(false, false);
-            mRenderer.setZoomButtonsVisible(false);
-            mRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));
-            mRenderer.addSeriesRenderer(ping_seriesRenderer);
+            XYMultipleSeriesRenderer pingRenderer = new XYMultipleSeriesRenderer();
+            pingRenderer.setXLabels(0);
+            pingRenderer.setYLabels(0);
+            pingRenderer.setZoomInLimitX(0);
+            pingRenderer.setClickEnabled(false);
+            pingRenderer.setFitLegend(false);
+            pingRenderer.setZoomInLimitX(0);
+            pingRenderer.setZoomEnabled(false, false);
+            pingRenderer.setZoomEnabled(false);
+            pingRenderer.setExternalZoomEnabled(false);
+            pingRenderer.setXAxisColor(getResources().getColor(R.color.color_ping));
+            pingRenderer.setYAxisColor(getResources().getColor(R.color.color_ping));
+            pingRenderer.setPanEnabled(false, false);
+            pingRenderer.setZoomButtonsVisible(false);
+            pingRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));
+            pingRenderer.addSeriesRenderer(ping_seriesRenderer);
 
 //////////////// download chart configuration///////////////////////////
 
@@ -215,18 +215,18 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
             download_seriesRenderer.setFillBelowLine(false);
             download_seriesRenderer.setColor(getResources().getColor(R.color.color_download));
             download_seriesRenderer.setLineWidth(5f);
-            XYMultipleSeriesRenderer mRenderer2 = new XYMultipleSeriesRenderer();
-            mRenderer2.setXLabels(0);
-            mRenderer2.setYLabels(0);
-            mRenderer2.setExternalZoomEnabled(false);
-            mRenderer2.setZoomEnabled(false, false);
-            mRenderer2.setZoomEnabled(false);
-            mRenderer2.setXAxisColor(getResources().getColor(R.color.color_download));
-            mRenderer2.setYAxisColor(getResources().getColor(R.color.color_download));
-            mRenderer2.setPanEnabled(false, false);
-            mRenderer2.setZoomButtonsVisible(false);
-            mRenderer2.setMarginsColor(Color.argb(0, 255, 0, 0));
-            mRenderer2.addSeriesRenderer(download_seriesRenderer);
+            XYMultipleSeriesRenderer downloadRenderer = new XYMultipleSeriesRenderer();
+            downloadRenderer.setXLabels(0);
+            downloadRenderer.setYLabels(0);
+            downloadRenderer.setExternalZoomEnabled(false);
+            downloadRenderer.setZoomEnabled(false, false);
+            downloadRenderer.setZoomEnabled(false);
+            downloadRenderer.setXAxisColor(getResources().getColor(R.color.color_download));
+            downloadRenderer.setYAxisColor(getResources().getColor(R.color.color_download));
+            downloadRenderer.setPanEnabled(false, false);
+            downloadRenderer.setZoomButtonsVisible(false);
+            downloadRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));
+            downloadRenderer.addSeriesRenderer(download_seriesRenderer);
             ////////////// upload chart configuration///////////////////////////
 
             XYSeriesRenderer upload_seriesRenderer = new XYSeriesRenderer();
@@ -239,18 +239,18 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
             upload_seriesRenderer.setFillBelowLine(false);
             upload_seriesRenderer.setColor(getResources().getColor(R.color.color_upload));
             upload_seriesRenderer.setLineWidth(5f);
-            XYMultipleSeriesRenderer mRenderer3 = new XYMultipleSeriesRenderer();
-            mRenderer3.setXLabels(0);
-            mRenderer3.setYLabels(0);
-            mRenderer3.setZoomEnabled(false, false);
-            mRenderer3.setZoomEnabled(false);
-            mRenderer3.setExternalZoomEnabled(false);
-            mRenderer3.setXAxisColor(getResources().getColor(R.color.color_upload));
-            mRenderer3.setYAxisColor(getResources().getColor(R.color.color_upload));
-            mRenderer3.setPanEnabled(false, false);
-            mRenderer3.setZoomButtonsVisible(false);
-            mRenderer3.setMarginsColor(Color.argb(0, 255, 0, 0));
-            mRenderer3.addSeriesRenderer(upload_seriesRenderer);
+            XYMultipleSeriesRenderer uploadRenderer = new XYMultipleSeriesRenderer();
+            uploadRenderer.setXLabels(0);
+            uploadRenderer.setYLabels(0);
+            uploadRenderer.setZoomEnabled(false, false);
+            uploadRenderer.setZoomEnabled(false);
+            uploadRenderer.setExternalZoomEnabled(false);
+            uploadRenderer.setXAxisColor(getResources().getColor(R.color.color_upload));
+            uploadRenderer.setYAxisColor(getResources().getColor(R.color.color_upload));
+            uploadRenderer.setPanEnabled(false, false);
+            uploadRenderer.setZoomButtonsVisible(false);
+            uploadRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));
+            uploadRenderer.addSeriesRenderer(upload_seriesRenderer);
 
 
             // The previous result is cleared on the UI thread before any new sample is added; the
@@ -334,7 +334,7 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                         }
                         XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
                         mDataset.addSeries(ping_series);
-                        GraphicalView mChartView = org.achartengine.ChartFactory.getLineChartView(getBaseContext(), mDataset, mRenderer);
+                        GraphicalView mChartView = org.achartengine.ChartFactory.getLineChartView(getBaseContext(), mDataset, pingRenderer);
                         // Each poll rebuilds the whole series and inserts a new chart view at
                         // index 0, so the newest chart is drawn first and earlier views stay in
                         // the layout until the next test clears them.
@@ -379,7 +379,7 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                         }
                         XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
                         mDataset.addSeries(download_series);
-                        GraphicalView mChartView = org.achartengine.ChartFactory.getLineChartView(getBaseContext(), mDataset, mRenderer2);
+                        GraphicalView mChartView = org.achartengine.ChartFactory.getLineChartView(getBaseContext(), mDataset, downloadRenderer);
                         if (chartDownload != null)
                             chartDownload.addView(mChartView, 0);
                     });
@@ -421,7 +421,7 @@ public class SpeedTestActivity extends BaseActivity implements CompletionCallbac
                         }
                         XYMultipleSeriesDataset mDataset = new XYMultipleSeriesDataset();
                         mDataset.addSeries(upload_series);
-                        GraphicalView mChartView = org.achartengine.ChartFactory.getLineChartView(getBaseContext(), mDataset, mRenderer3);
+                        GraphicalView mChartView = org.achartengine.ChartFactory.getLineChartView(getBaseContext(), mDataset, uploadRenderer);
                         if (chartUpload != null)
                             chartUpload.addView(mChartView, 0);
                     });
