@@ -169,7 +169,7 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 // Reading the pre-Q GSM value in ASU only on API 28 and below; from P onward
                 // refreshSimInfo reads dBm from CellInfoGsm instead.
                 int signal = signalStrength.getGsmSignalStrength(); // get the signal strength in ASU

@@ -1535,7 +1535,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
         @Override
         public void onSignalStrengthsChanged(SignalStrength signalStrength) {
             super.onSignalStrengthsChanged(signalStrength);
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 int gsmSignalStrength = signalStrength.getGsmSignalStrength();
                 // The legacy GSM value is turned into dBm as value * 2 - 113. For example, 31
                 // gives -51, 0 gives -113 and 15 gives -83. The local named asu holds the dBm

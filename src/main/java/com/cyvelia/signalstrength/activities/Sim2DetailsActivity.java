@@ -186,7 +186,7 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
         // The per-subscription manager is created once and reused on later calls. Below API 24
         // there is only the default one.
         if (this.telephonyManager == null) {
-          if (Build.VERSION.SDK_INT >= 24)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             this.telephonyManager = telephonyManager.createForSubscriptionId(subscriptionId);
           else
             this.telephonyManager = telephonyManager;
@@ -209,11 +209,11 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
             CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
             CellIdentityWcdma cellIdentityWcdma = cellInfoWcdma.getCellIdentity();
 
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
               channelNumber = cellInfoWcdma.getCellIdentity().getUarfcn();
             } else
               channelNumber = 0;
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
               mcc = cellIdentityWcdma.getMccString();
               mnc = cellIdentityWcdma.getMncString();
             }
@@ -232,12 +232,12 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
             CellInfoGsm cellInfoGsm = (CellInfoGsm) cellInfo;
             CellIdentityGsm cellIdentityGsm = cellInfoGsm.getCellIdentity();
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
               mcc = cellIdentityGsm.getMccString();
               mnc = cellIdentityGsm.getMncString();
             }
             setMccMncText(mcc, mnc);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
               channelNumber = cellInfoGsm.getCellIdentity().getArfcn();
             } else
               channelNumber = 0;
@@ -251,7 +251,7 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
             CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
             CellSignalStrengthLte cellSignalStrengthLte = cellInfoLte.getCellSignalStrength();
             CellIdentityLte cellIdentityLte = cellInfoLte.getCellIdentity();
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
               mcc = cellIdentityLte.getMccString();
               mnc = cellIdentityLte.getMncString();
               // RSSI, cell id and bandwidth are read only on API 28 and above. Otherwise the
@@ -262,13 +262,13 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
             }
             setMccMncText(mcc, mnc);
 
-            if (Build.VERSION.SDK_INT >= 24)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
               channelNumber = cellInfoLte.getCellIdentity().getEarfcn();
             else
               channelNumber = 0;
 
             // Below API 26, RSRQ, SNR and CQI are not read and the cell views are hidden.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
               rsrq = String.valueOf(cellSignalStrengthLte.getRsrq());
               snr = String.valueOf(cellSignalStrengthLte.getRssnr());
               cqi = String.valueOf(cellSignalStrengthLte.getCqi());
@@ -301,7 +301,7 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
    * texts.
    */
   private void updateSignalView() {
-    if (Build.VERSION.SDK_INT >= 22) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
       subscriptionManager = SubscriptionManager.from(getApplicationContext());
     }
     // Defaults to 0 when the extra is missing.
@@ -342,7 +342,7 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
     circleProgressSim2.setBackgroundProgressBarColor(ContextCompat.getColor(this, R.color.gray_progress));
     circleProgressSim2.setProgressBarWidth(3f);
     circleProgressSim2.setProgressDirection(CircularProgressBar.ProgressDirection.TO_LEFT);
-    if (Build.VERSION.SDK_INT >= 22) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
       {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
           return;
@@ -352,7 +352,7 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
         List<SubscriptionInfo> activeSubscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
         for (int i = 0; activeSubscriptionInfoList != null && i < activeSubscriptionInfoList.size(); i++) {
           if (activeSubscriptionInfoList.get(i).getSimSlotIndex() == 1) {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
               mcc = activeSubscriptionInfoList.get(i).getMccString();
               mnc = activeSubscriptionInfoList.get(i).getMncString();
             } else {
