@@ -1231,7 +1231,7 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
         }
         // The GSM listener is attached to the default manager right away, independently of the
         // per-SIM managers, so the pre-P ASU path works before any SIM manager exists.
-        telephonyListenManager.listen(((GsmSignalListener) gsmSignalListener), PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        telephonyListenManager.listen(gsmSignalListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         loadSubscriptions();
     }
 
