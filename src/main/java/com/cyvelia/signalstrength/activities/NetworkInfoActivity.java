@@ -585,10 +585,10 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
      * Both listeners are attached together or not at all, so a single-SIM device gets no per-SIM
      * signal callbacks from this method.
      */
-    private void listenSignal(int mainSignalType) {
+    private void listenSignal(int events) {
         if (telephonySim1 != null && telephonySim2 != null) {
-            telephonySim1.listen(sim1SignalListener, mainSignalType);
-            telephonySim2.listen(sim2SignalListener, mainSignalType);
+            telephonySim1.listen(sim1SignalListener, events);
+            telephonySim2.listen(sim2SignalListener, events);
         }
 
     }
@@ -963,10 +963,10 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                                 if (cellInfos.get(i) instanceof CellInfoGsm) {
 
 
-                                    CellSignalStrengthGsm signalStrengthWcdma = ((CellInfoGsm) cellInfos.get(i)).getCellSignalStrength();
+                                    CellSignalStrengthGsm gsmSignalStrength = ((CellInfoGsm) cellInfos.get(i)).getCellSignalStrength();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
-                                        sim1Dbm = signalStrengthWcdma.getDbm();
+                                        sim1Dbm = gsmSignalStrength.getDbm();
                                         // A GSM reading outside -113 to -51 dBm, such as the
                                         // unavailable value Integer.MAX_VALUE, is replaced with
                                         // the weakest value, -113.
@@ -1046,10 +1046,10 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                                 if (cellInfos.get(i) instanceof CellInfoGsm) {
 
 
-                                    CellSignalStrengthGsm signalStrengthWcdma = ((CellInfoGsm) cellInfos.get(i)).getCellSignalStrength();
+                                    CellSignalStrengthGsm gsmSignalStrength = ((CellInfoGsm) cellInfos.get(i)).getCellSignalStrength();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
-                                        sim2Dbm = signalStrengthWcdma.getDbm();
+                                        sim2Dbm = gsmSignalStrength.getDbm();
                                         if (sim2Dbm < -113 || sim2Dbm > -51) {
                                             sim2Dbm = -113;
                                         }
@@ -1248,10 +1248,10 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
      * Only the GPS provider is checked. Any failure reading it counts as disabled, so the caller
      * shows the location dialog.
      */
-    public static boolean isGpsEnabled(Activity fragmentActivity) {
+    public static boolean isGpsEnabled(Activity activity) {
         boolean isEnabled;
         try {
-            LocationManager manager = (LocationManager) fragmentActivity.getSystemService(Context.LOCATION_SERVICE);
+            LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
             isEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
             isEnabled = false;

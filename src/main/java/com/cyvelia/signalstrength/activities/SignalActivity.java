@@ -945,12 +945,12 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
         }
     }
 
-    private void listenSimSignals(int listenSignalStrengths) {
+    private void listenSimSignals(int events) {
         // Per SIM listening is switched only when both SIM managers exist. With one SIM neither
         // listener changes here.
         if (sim1TelephonyManager != null && sim2TelephonyManager != null) {
-            sim1TelephonyManager.listen(sim1Listener, listenSignalStrengths);
-            sim2TelephonyManager.listen(sim2Listener, listenSignalStrengths);
+            sim1TelephonyManager.listen(sim1Listener, events);
+            sim2TelephonyManager.listen(sim2Listener, events);
         }
     }
 
@@ -1538,14 +1538,13 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 int gsmSignalStrength = signalStrength.getGsmSignalStrength();
                 // The legacy GSM value is turned into dBm as value * 2 - 113. For example, 31
-                // gives -51, 0 gives -113 and 15 gives -83. The local named asu holds the dBm
-                // result, not the raw value.
-                int asu = gsmSignalStrength * 2 - 113;
+                // gives -51, 0 gives -113 and 15 gives -83.
+                int dbm = gsmSignalStrength * 2 - 113;
                 // The legacy reading is applied once: only while gsmDbmState is 1, after which the
                 // state becomes 2. Later callbacks change nothing until refreshCellSignals sets
                 // the state back to 1 on API levels below P.
                 if (gsmDbmState == 1) {
-                    updateGsmSignal(asu);
+                    updateGsmSignal(dbm);
                     gsmDbmState = 2;
                 }
             }

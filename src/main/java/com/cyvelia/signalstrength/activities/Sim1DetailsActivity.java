@@ -226,13 +226,13 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
                     continue;
                 }
                 if (i < cellInfoList.size()) {
-                    CellInfo cellSignalStrengthLte = cellInfoList.get(i);
-                    if (cellSignalStrengthLte instanceof CellInfoWcdma) {
-                        CellInfoWcdma CellIdcdma = (CellInfoWcdma) cellSignalStrengthLte;
-                        CellIdentityWcdma identity = CellIdcdma.getCellIdentity();
+                    CellInfo cellInfo = cellInfoList.get(i);
+                    if (cellInfo instanceof CellInfoWcdma) {
+                        CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
+                        CellIdentityWcdma identity = cellInfoWcdma.getCellIdentity();
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            arfcn = ((CellInfoWcdma) cellSignalStrengthLte).getCellIdentity().getUarfcn();
+                            arfcn = ((CellInfoWcdma) cellInfo).getCellIdentity().getUarfcn();
                         } else {
                             arfcn = 0;
                         }
@@ -244,16 +244,16 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
                         // Below API 28 the MCC/MNC strings are not refreshed here, so whatever
                         // value was set earlier is shown.
                         showMccMnc(mccString, mncString);
-                    } else if (cellSignalStrengthLte instanceof CellInfoCdma) {
+                    } else if (cellInfo instanceof CellInfoCdma) {
                         clData2g.setVisibility(View.GONE);
                         clData4g.setVisibility(View.GONE);
                         dividerMain.setVisibility(View.GONE);
-                    } else if (cellSignalStrengthLte instanceof CellInfoGsm) {
+                    } else if (cellInfo instanceof CellInfoGsm) {
                         clData2g.setVisibility(View.VISIBLE);
                         clData4g.setVisibility(View.GONE);
                         // Get Cell information for GSM/2G network
-                        CellInfoGsm CellSignalStrengthLte = (CellInfoGsm) cellSignalStrengthLte;
-                        CellIdentityGsm identity = CellSignalStrengthLte.getCellIdentity();
+                        CellInfoGsm cellInfoGsm = (CellInfoGsm) cellInfo;
+                        CellIdentityGsm identity = cellInfoGsm.getCellIdentity();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             mccString = identity.getMccString();
                             mncString = identity.getMncString();
@@ -261,7 +261,7 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
                         showMccMnc(mccString, mncString);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            arfcn = CellSignalStrengthLte.getCellIdentity().getArfcn();
+                            arfcn = cellInfoGsm.getCellIdentity().getArfcn();
                         } else {
                             arfcn = 0;
                         }
@@ -270,14 +270,14 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
                         tvCID.setText(cid);
                         tvLAC.setText(lac);
 
-                    } else if (cellSignalStrengthLte instanceof CellInfoLte) {
+                    } else if (cellInfo instanceof CellInfoLte) {
                         clData2g.setVisibility(View.GONE);
                         clData4g.setVisibility(View.VISIBLE);
                         // Get Cell information for LTE/4G network
-                        CellInfoLte CellSignalStrengthLte = (CellInfoLte) cellSignalStrengthLte;
+                        CellInfoLte cellInfoLte = (CellInfoLte) cellInfo;
 
-                        CellSignalStrengthLte lte = CellSignalStrengthLte.getCellSignalStrength();
-                        CellIdentityLte identity = CellSignalStrengthLte.getCellIdentity();
+                        CellSignalStrengthLte lte = cellInfoLte.getCellSignalStrength();
+                        CellIdentityLte identity = cellInfoLte.getCellIdentity();
 
                         // Set MCC/MNC, bandwidth, RSSI and cell id on API 28+
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -295,7 +295,7 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
                         showMccMnc(mccString, mncString);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            arfcn = ((CellInfoLte) cellSignalStrengthLte).getCellIdentity().getEarfcn();
+                            arfcn = ((CellInfoLte) cellInfo).getCellIdentity().getEarfcn();
                         } else {
                             arfcn = 0;
                         }

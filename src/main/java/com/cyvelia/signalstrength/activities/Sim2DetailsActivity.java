@@ -305,23 +305,23 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
       subscriptionManager = SubscriptionManager.from(getApplicationContext());
     }
     // Defaults to 0 when the extra is missing.
-    final int progress = getIntent().getIntExtra("Sim2Strength", 0);
-    tvCircleProgress.setText(String.valueOf(progress));
+    final int signalStrength = getIntent().getIntExtra("Sim2Strength", 0);
+    tvCircleProgress.setText(String.valueOf(signalStrength));
     // The ring maximum is the negated reading, so -95 gives a maximum of 95. The progress that
     // follows is a fixed -50 or -43, whatever the reading.
-    circleProgressSim2.setProgressMax(-progress);
+    circleProgressSim2.setProgressMax(-signalStrength);
     if (networkType.equalsIgnoreCase("GSM") || networkType.equalsIgnoreCase("EDGE")) {
       ivSim2End.setImageResource(R.drawable.ic_2g);
       circleProgressSim2.setProgress(-50.0f);
       // 2G colours: -90..-50 and anything above -50 share one colour, -100..-91 use a second and
       // -110..-101 a third. Below -110 no colour is set.
-      if (progress >= -90 && progress <= -50) {
+      if (signalStrength >= -90 && signalStrength <= -50) {
         circleProgressSim2.setProgressBarColor(ContextCompat.getColor(this, R.color.color_circle_progress_sim2));
-      } else if (progress >= -100 && progress <= -91) {
+      } else if (signalStrength >= -100 && signalStrength <= -91) {
         circleProgressSim2.setProgressBarColor(ContextCompat.getColor(this, R.color.color_circle_progress_sim1));
-      } else if (progress >= -110 && progress <= -101) {
+      } else if (signalStrength >= -110 && signalStrength <= -101) {
         circleProgressSim2.setProgressBarColor(ContextCompat.getColor(this, R.color.color_circle_progress_dbm));
-      } else if (progress >= -49) {
+      } else if (signalStrength >= -49) {
         circleProgressSim2.setProgressBarColor(ContextCompat.getColor(this, R.color.color_circle_progress_sim2));
       }
     } else {
@@ -329,13 +329,13 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
       circleProgressSim2.setProgress(-43.0f);
       // Other types: -108..-43 and anything above -43 share one colour, -124..-109 use a second
       // and -140..-125 a third. Below -140 no colour is set.
-      if (progress >= -108 && progress <= -43) {
+      if (signalStrength >= -108 && signalStrength <= -43) {
         circleProgressSim2.setProgressBarColor(ContextCompat.getColor(this, R.color.color_circle_progress_sim2));
-      } else if (progress >= -124 && progress <= -109) {
+      } else if (signalStrength >= -124 && signalStrength <= -109) {
         circleProgressSim2.setProgressBarColor(ContextCompat.getColor(this, R.color.color_circle_progress_sim1));
-      } else if (progress >= -140 && progress <= -125) {
+      } else if (signalStrength >= -140 && signalStrength <= -125) {
         circleProgressSim2.setProgressBarColor(ContextCompat.getColor(this, R.color.color_circle_progress_dbm));
-      } else if (progress >= -42) {
+      } else if (signalStrength >= -42) {
         circleProgressSim2.setProgressBarColor(ContextCompat.getColor(this, R.color.color_circle_progress_sim2));
       }
     }

@@ -154,17 +154,17 @@ public class WifiDetailsActivity extends BaseActivity implements CompletionCallb
         tvWifiSubText.setText(getResources().getString(R.string.channel_name, String.valueOf(channel)));
         // Colour bands by dBm: -30 to -70 and -29 or above share one colour, -71 to -80 another,
         // -81 to -90 a third. Readings below -90 keep the bar's current colour.
-        int strangeWifi = getIntent().getIntExtra("wifiStrength", 0);
-        tvCpWifi.setText(String.valueOf(strangeWifi));
+        int wifiStrength = getIntent().getIntExtra("wifiStrength", 0);
+        tvCpWifi.setText(String.valueOf(wifiStrength));
         circleProgressWifi.setProgress(-30f);
-        circleProgressWifi.setProgressMax(-strangeWifi);
-        if (strangeWifi >= -70 && strangeWifi <= -30) {
+        circleProgressWifi.setProgressMax(-wifiStrength);
+        if (wifiStrength >= -70 && wifiStrength <= -30) {
             circleProgressWifi.setProgressBarColor(ContextCompat.getColor(WifiDetailsActivity.this, R.color.color_circle_progress_sim2));
-        } else if (strangeWifi >= -80 && strangeWifi <= -71) {
+        } else if (wifiStrength >= -80 && wifiStrength <= -71) {
             circleProgressWifi.setProgressBarColor(ContextCompat.getColor(WifiDetailsActivity.this, R.color.color_circle_progress_sim1));
-        } else if (strangeWifi >= -90 && strangeWifi <= -81) {
+        } else if (wifiStrength >= -90 && wifiStrength <= -81) {
             circleProgressWifi.setProgressBarColor(ContextCompat.getColor(WifiDetailsActivity.this, R.color.color_circle_progress_dbm));
-        } else if (strangeWifi >= -29) {
+        } else if (wifiStrength >= -29) {
             circleProgressWifi.setProgressBarColor(ContextCompat.getColor(WifiDetailsActivity.this, R.color.color_circle_progress_sim2));
         }
         circleProgressWifi.setBackgroundProgressBarColor(ContextCompat.getColor(WifiDetailsActivity.this, R.color.gray_progress));
@@ -175,7 +175,7 @@ public class WifiDetailsActivity extends BaseActivity implements CompletionCallb
         String ipAddress = (wifiConnectionData.getIpAddress() & 0xff) + "." + (wifiConnectionData.getIpAddress() >> 8 & 0xff) + "."
                 + (wifiConnectionData.getIpAddress() >> 16 & 0xff) + "." + (wifiConnectionData.getIpAddress() >> 24 & 0xff);
         String linkSpeed = Integer.toString(wifiConnectionData.getLinkSpeed());
-        String macAddressFrq = String.valueOf(wifiConnectionData.getFrequency());
+        String frequency = String.valueOf(wifiConnectionData.getFrequency());
         String accessPoint = wifiConnectionData.getBSSID();
 
 
@@ -197,7 +197,7 @@ public class WifiDetailsActivity extends BaseActivity implements CompletionCallb
         // Must run before the MAC text is set below, which reads the field it fills.
         loadMacAddress();
 
-        tvFrequency.setText(getResources().getString(R.string.mhz, macAddressFrq));
+        tvFrequency.setText(getResources().getString(R.string.mhz, frequency));
         tvChannel.setText(String.valueOf(channel));
         // Shows the same "header" extra as the network name. The BSSID goes to tvRouterMac.
         tvAccessPoint.setText(getIntent().getStringExtra("header"));
