@@ -232,7 +232,7 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
                         CellIdentityWcdma identity = cellInfoWcdma.getCellIdentity();
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            arfcn = ((CellInfoWcdma) cellInfo).getCellIdentity().getUarfcn();
+                            arfcn = cellInfoWcdma.getCellIdentity().getUarfcn();
                         } else {
                             arfcn = 0;
                         }
@@ -295,7 +295,7 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
                         showMccMnc(mccString, mncString);
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            arfcn = ((CellInfoLte) cellInfo).getCellIdentity().getEarfcn();
+                            arfcn = cellInfoLte.getCellIdentity().getEarfcn();
                         } else {
                             arfcn = 0;
                         }
