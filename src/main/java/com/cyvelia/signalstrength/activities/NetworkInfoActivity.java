@@ -919,7 +919,7 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                 cvSim2.setVisibility(View.GONE);
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    TelephonyManager mTelephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+                    TelephonyManager defaultManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
 
                     SubscriptionManager subscriptionManager = (SubscriptionManager) getSystemService(TELEPHONY_SUBSCRIPTION_SERVICE);
@@ -942,7 +942,7 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
                         // refreshes.
                         if (simSlotIndex == 0) {
                             if (telephonySim1 == null) {
-                                telephonySim1 = mTelephonyManager.createForSubscriptionId(subID);
+                                telephonySim1 = defaultManager.createForSubscriptionId(subID);
                             }
 
                             int state = telephonySim1.getSimState();
@@ -1025,7 +1025,7 @@ public class NetworkInfoActivity extends BaseActivity implements CompletionCallb
 
                         } else if (simSlotIndex == 1) {
                             if (telephonySim2 == null) {
-                                telephonySim2 = mTelephonyManager.createForSubscriptionId(subID);
+                                telephonySim2 = defaultManager.createForSubscriptionId(subID);
                             }
 
                             int state = telephonySim2.getSimState();

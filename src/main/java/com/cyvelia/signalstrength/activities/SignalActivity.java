@@ -578,7 +578,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                TelephonyManager tm2 = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+                TelephonyManager defaultManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                     // Without READ_PHONE_STATE the per SIM refresh stops here, after the panel
                     // visibility has already been updated.
@@ -592,7 +592,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                             // Each per SIM manager is created once, from the subscription seen
                             // first for that slot, and is reused on later refreshes.
                             if (sim1TelephonyManager == null) {
-                                sim1TelephonyManager = tm2.createForSubscriptionId(subId);
+                                sim1TelephonyManager = defaultManager.createForSubscriptionId(subId);
                             }
                             sim1TelephonyManager.getSimState();
                             List<CellInfo> simCell = new ArrayList<>();
@@ -691,7 +691,7 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
 
                         } else if (slotIndex == 1) {
                             if (sim2TelephonyManager == null) {
-                                sim2TelephonyManager = tm2.createForSubscriptionId(subId);
+                                sim2TelephonyManager = defaultManager.createForSubscriptionId(subId);
                             }
                             sim2TelephonyManager.getSimState();
                             int networkType = sim2TelephonyManager.getNetworkType();
@@ -1568,8 +1568,8 @@ public class SignalActivity extends BaseActivity implements CompletionCallback {
                     // previous name.
                     if (wifiInfo != null) {
                         if (!TextUtils.isEmpty(wifiInfo.getSSID())) {
-                            String getWifiNetworkSSID = wifiInfo.getSSID();
-                            wifiSsid = getWifiNetworkSSID.replaceAll("\"", "");
+                            String ssid = wifiInfo.getSSID();
+                            wifiSsid = ssid.replaceAll("\"", "");
                         }
                     }
                     wifiFrequency = String.valueOf(wifiInfo.getFrequency());

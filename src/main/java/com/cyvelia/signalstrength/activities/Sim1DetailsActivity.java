@@ -344,8 +344,8 @@ public class Sim1DetailsActivity extends BaseActivity implements CompletionCallb
             activeSubscriptions = subscriptionManager.getActiveSubscriptionInfoList();
             // With no active SIM the list is null or empty, and the slot stays 0
             if (activeSubscriptions != null && !activeSubscriptions.isEmpty()) {
-                SubscriptionInfo subscriptionInfo1 = activeSubscriptions.get(0);
-                simSlotIndex = subscriptionInfo1.getSimSlotIndex();
+                SubscriptionInfo subscriptionInfo = activeSubscriptions.get(0);
+                simSlotIndex = subscriptionInfo.getSimSlotIndex();
             }
         } else {
             // SDK < 22: hide the cards

@@ -128,12 +128,12 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
   }
 
   private void readIntentExtras() {
-    String sim2;
+    String networkName;
     if (getIntent() != null) {
       // A missing extra leaves networkType null, and updateNetworkView then hides every card.
       networkType = getIntent().getStringExtra("NetType");
-      sim2 = getIntent().getStringExtra("header");
-      tvSim2Name.setText(getResources().getString(R.string.sim2, sim2));
+      networkName = getIntent().getStringExtra("header");
+      tvSim2Name.setText(getResources().getString(R.string.sim2, networkName));
       tvsim2SubText.setText(getString(R.string.network_type, networkType));
     }
     updateNetworkView();
@@ -193,18 +193,18 @@ public class Sim2DetailsActivity extends BaseActivity implements CompletionCallb
         }
         this.telephonyManager.getSimState();
         List<CellInfo> allCellInfo = this.telephonyManager.getAllCellInfo();
-        List<CellInfo> allCellInfo1 = new ArrayList<>();
+        List<CellInfo> registeredCells = new ArrayList<>();
         // Only registered cells are kept, so neighbour cells are left out. A device without cell
         // info answers null.
         for (int j = 0; allCellInfo != null && j < allCellInfo.size(); j++) {
           if (allCellInfo.get(j).isRegistered())
-            allCellInfo1.add(allCellInfo.get(j));
+            registeredCells.add(allCellInfo.get(j));
         }
         // i is the slot-1 subscription's position in the active list, and it is reused as the
         // index into the registered cells. If there are no registered cells, or fewer than i + 1,
         // the cell views are hidden.
-        if (!allCellInfo1.isEmpty() && i < allCellInfo1.size()) {
-          CellInfo cellInfo = allCellInfo1.get(i);
+        if (!registeredCells.isEmpty() && i < registeredCells.size()) {
+          CellInfo cellInfo = registeredCells.get(i);
           if (cellInfo instanceof CellInfoWcdma) {
             CellInfoWcdma cellInfoWcdma = (CellInfoWcdma) cellInfo;
             CellIdentityWcdma cellIdentityWcdma = cellInfoWcdma.getCellIdentity();
