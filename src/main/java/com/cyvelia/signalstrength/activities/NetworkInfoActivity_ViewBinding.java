@@ -48,8 +48,8 @@ public class NetworkInfoActivity_ViewBinding implements Unbinder {
         // dispatch finishes, so a quick double tap triggers onViewClicked once.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
         target.tbMain = Utils.findRequiredViewAsType(source, R.id.tbMain, "field 'tbMain'", Toolbar.class);
@@ -60,8 +60,8 @@ public class NetworkInfoActivity_ViewBinding implements Unbinder {
         ivRefreshView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
         // Lookups without a click handler need no holder field, since unbind only has to clear the
@@ -72,8 +72,8 @@ public class NetworkInfoActivity_ViewBinding implements Unbinder {
         llWifiView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
         view = Utils.findRequiredView(source, R.id.llSim1, "field 'llSim1' and method 'onViewClicked'");
@@ -81,8 +81,8 @@ public class NetworkInfoActivity_ViewBinding implements Unbinder {
         llSim1View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
         view = Utils.findRequiredView(source, R.id.llSim2, "field 'llSim2' and method 'onViewClicked'");
@@ -90,8 +90,8 @@ public class NetworkInfoActivity_ViewBinding implements Unbinder {
         llSim2View = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View clicked) {
+                target.onViewClicked(clicked);
             }
         });
         // The remaining views are looked up by type only; a view with the right id but a different

@@ -42,8 +42,8 @@ public class Sim2DetailsActivity_ViewBinding implements Unbinder {
     // the clicked view's id. The debouncing listener drops rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     target.tbMain = Utils.findRequiredViewAsType(source, R.id.tbMain, "field 'tbMain'", Toolbar.class);
@@ -52,8 +52,8 @@ public class Sim2DetailsActivity_ViewBinding implements Unbinder {
     clDoneView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
-        target.onViewClicked(p0);
+      public void doClick(View clicked) {
+        target.onViewClicked(clicked);
       }
     });
     target.circleProgressSim2 = Utils.findRequiredViewAsType(source, R.id.circleProgressSim2, "field 'circleProgressSim2'", CircularProgressBar.class);
