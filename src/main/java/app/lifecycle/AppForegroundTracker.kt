@@ -28,9 +28,9 @@ class AppForegroundTracker(private val callback: StateListener) :
         // the first resume after hiding.
         val isAppInBG = AppPref.getInstance(activity).getValue("IS_APP_IN_BG", false)
         if (isAppInBG) {
-            // The return to the foreground is reported through onStopped, and onTrimMemory reports
-            // hiding through onStarted.
-            callback.onStopped()
+            // The return to the foreground is reported through onForeground, and onTrimMemory
+            // reports hiding through onBackground.
+            callback.onForeground()
             AppPref.getInstance(activity).setValue("IS_APP_IN_BG", false)
         }
     }
@@ -53,7 +53,7 @@ class AppForegroundTracker(private val callback: StateListener) :
     override fun onTrimMemory(level: Int) {
         // The UI is no longer visible: remember that the app went to the background
         if (level == ComponentCallbacks2.TRIM_MEMORY_COMPLETE || level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
-            callback.onStarted()
+            callback.onBackground()
             // Uses the last resumed activity as the context, which is null if no activity has
             // resumed yet.
             AppPref.getInstance(currentActivity).setValue("IS_APP_IN_BG", true)

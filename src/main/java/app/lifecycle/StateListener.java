@@ -1,11 +1,11 @@
 package app.lifecycle;
 
 /**
- * Receives AppForegroundTracker's events: onStarted when the UI is hidden, onStopped on the next
- * resume after that.
+ * Receives AppForegroundTracker's events: onBackground when the UI is hidden, onForeground on the
+ * next resume after that.
  */
 public interface StateListener {
-    void onStarted();
+    void onBackground();
 
-    void onStopped();
+    void onForeground();
 }

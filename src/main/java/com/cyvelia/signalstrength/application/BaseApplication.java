@@ -83,13 +83,13 @@ public class BaseApplication extends MultiDexApplication {
     private void registerActivityCallbacks() {
         AppForegroundTracker foregroundCallbacks = new AppForegroundTracker(new StateListener() {
             @Override
-            public void onStopped() {
+            public void onForeground() {
             }
 
             @Override
-            public void onStarted() {
-                // Every second start after the first one sets shouldRefreshAds and resets the
-                // counter: from 0 the counter goes to 1, and the next start triggers the refresh
+            public void onBackground() {
+                // Every second time the app is hidden sets shouldRefreshAds and resets the
+                // counter: from 0 the counter goes to 1, and the next hiding triggers the refresh
                 // and puts it back to 0.
                 if (BaseActivity.defaultMode > 0) {
                     BaseActivity.shouldRefreshAds = true;
