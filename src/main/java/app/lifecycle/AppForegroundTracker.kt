@@ -41,12 +41,12 @@ class AppForegroundTracker(private val callback: StateListener) :
     override fun onActivityStopped(activity: Activity) = Unit
 
 
-    override fun onActivitySaveInstanceState(activity: Activity, p1: Bundle) = Unit
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
 
 
     override fun onActivityDestroyed(activity: Activity) = Unit
 
-    override fun onConfigurationChanged(activity: Configuration) = Unit
+    override fun onConfigurationChanged(newConfig: Configuration) = Unit
 
     override fun onLowMemory() = Unit
 
