@@ -36,8 +36,8 @@ class StoreVersionTask extends AsyncTask<String, Integer, Integer> {
      * Matches only strings of exactly five characters whose middle one is a digit, for example
      * "1.2.3".
      */
-    private boolean matchesVersionPattern(String c) {
-        return c.matches("..[0-9]..");
+    private boolean matchesVersionPattern(String version) {
+        return version.matches("..[0-9]..");
     }
 
     // Result codes: 0 = store data read, 1 = no update, 2 = network error, 3 = unpublished, 4 = store error
@@ -51,12 +51,12 @@ class StoreVersionTask extends AsyncTask<String, Integer, Integer> {
             final Element[] versionDiv = new Element[1];
             final Element[] lastUpdateDiv = new Element[1];
 
-            // Single-element arrays let the lambda in setPartsFound write results back; cc counts
-            // how many of the two label rows were found.
-            final int[] cc = {0};
+            // Single-element arrays let the lambda in setPartsFound write results back; partsFound
+            // counts how many of the two label rows were found.
+            final int[] partsFound = {0};
 
             // Find the "updated" and "current version" rows
-            setPartsFound(divs, versionDiv, lastUpdateDiv, cc);
+            setPartsFound(divs, versionDiv, lastUpdateDiv, partsFound);
 
             // Throws NullPointerException if either label row was not found; that exception is not
             // caught here.
@@ -98,36 +98,37 @@ class StoreVersionTask extends AsyncTask<String, Integer, Integer> {
     /**
      * Each label div's parent is taken as the row, and its first span is read as the value.
      */
-    private void setPartsFound(Elements divs, Element[] versionDiv, Element[] lastUpdateDiv, int[] cc) {
+    private void setPartsFound(Elements divs, Element[] versionDiv, Element[] lastUpdateDiv, int[] partsFound) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             for (Element div : divs) {
                 if (div.text().equalsIgnoreCase("updated")) {
                     lastUpdateDiv[0] = div.parent();
-                    cc[0]++;
+                    partsFound[0]++;
                 }
                 if (div.text().equalsIgnoreCase("current version")) {
                     versionDiv[0] = div.parent();
-                    cc[0]++;
+                    partsFound[0]++;
                 }
                 // Early exit
-                if (cc[0] == 2)
+                if (partsFound[0] == 2)
                     break;
             }
         } else {
             // Parallel stream on API 24+
             divs.parallelStream().forEach(element -> {
-                // Runs on several threads at once, so two matches can race on cc and the arrays.
+                // Runs on several threads at once, so two matches can race on partsFound and the
+                // arrays.
                 if (element.text().equalsIgnoreCase("updated")) {
                     lastUpdateDiv[0] = element.parent();
-                    cc[0]++;
+                    partsFound[0]++;
                 }
                 if (element.text().equalsIgnoreCase("current version")) {
                     versionDiv[0] = element.parent();
-                    cc[0]++;
+                    partsFound[0]++;
                 }
                 // Inside forEach this return only ends the current element's lambda; the stream
                 // keeps going over every div.
-                if (cc[0] == 2)
+                if (partsFound[0] == 2)
                     return;
             });
         }
