@@ -93,7 +93,7 @@ object AdManager2 {
                             AdManagerAdRequest.Builder().addNetworkExtrasBundle(
                                 AdMobAdapter::class.java,
                                 extras
-                            ).build() as AdManagerAdRequest
+                            ).build()
                         adView.loadAd(nonPersonalizedAds)
                     } else {
                         val personalizedAds = AdManagerAdRequest.Builder().build()
@@ -157,7 +157,7 @@ object AdManager2 {
                             AdManagerAdRequest.Builder().addNetworkExtrasBundle(
                                 AdMobAdapter::class.java,
                                 extras
-                            ).build() as AdManagerAdRequest
+                            ).build()
                         adView.loadAd(nonPersonalizedAds)
                     } else {
                         val personalizedAds = AdManagerAdRequest.Builder().build()
@@ -202,7 +202,7 @@ object AdManager2 {
                 adRequest = AdManagerAdRequest.Builder().addNetworkExtrasBundle(
                     AdMobAdapter::class.java,
                     extras
-                ).build() as AdManagerAdRequest
+                ).build()
             } else {
                 adRequest = AdManagerAdRequest.Builder().build()
             }
