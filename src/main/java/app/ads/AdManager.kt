@@ -72,7 +72,7 @@ fun Context.displayBanner(adViewContainer: ViewGroup?) {
     ) {
         // A container that already has children is left alone, so repeated calls never stack a
         // second AdView in it.
-        if (adViewContainer != null && adViewContainer!!.childCount == 0) {
+        if (adViewContainer != null && adViewContainer.childCount == 0) {
             val adView = AdView(this)
             var extras = Bundle()
             extras.putString("npa", "1")
@@ -80,8 +80,8 @@ fun Context.displayBanner(adViewContainer: ViewGroup?) {
             adView.setAdSize(getAdaptiveBannerSize(this))
             adView.adUnitId = BaseApplication.getInstance().adCodeModel.banner
 
-            adViewContainer!!.removeAllViews()
-            adViewContainer!!.addView(adView)
+            adViewContainer.removeAllViews()
+            adViewContainer.addView(adView)
             adViewContainer.visibility = View.VISIBLE
             val adRequest: AdRequest
             // The "npa" extra is attached only when non-personalized ads are chosen. Otherwise a
@@ -151,15 +151,15 @@ fun Context.displayRectangleBanner(adViewContainer: ViewGroup?, contextAd: Conte
     ) {
         // A container that already has children is left alone, so repeated calls never stack a
         // second AdView in it.
-        if (adViewContainer != null && adViewContainer!!.childCount == 0) {
+        if (adViewContainer != null && adViewContainer.childCount == 0) {
             val adView = AdView(contextAd)
             var extras = Bundle()
             extras.putString("npa", "1")
 
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE)
             adView.adUnitId = BaseApplication.getInstance().adCodeModel.rectbanner
-            adViewContainer!!.removeAllViews()
-            adViewContainer!!.addView(adView)
+            adViewContainer.removeAllViews()
+            adViewContainer.addView(adView)
             val adRequest: AdRequest
             if (AppPref.getInstance(this).getValue("SHOW_NON_PERSONALIZE_ADS_KEY", false)) {
                 adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
