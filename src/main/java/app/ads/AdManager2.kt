@@ -211,8 +211,8 @@ object AdManager2 {
                 BaseApplication.getInstance().adCodeModel.adxinterstitial,
                 adRequest,
                 object : AdManagerInterstitialAdLoadCallback() {
-                    override fun onAdLoaded(interstitialAdd: AdManagerInterstitialAd) {
-                        interstitialAd = interstitialAdd
+                    override fun onAdLoaded(ad: AdManagerInterstitialAd) {
+                        interstitialAd = ad
                         // The callback is attached right after assignment, since
                         // setFullScreenCallback dereferences interstitialAd with !! and would
                         // throw if it were null.
