@@ -1,10 +1,10 @@
 package kotlin.e
 
-internal open class h {
+internal open class CollectionsJvm {
 
     companion object {
         @JvmStatic
-        fun <T> a(element: T): List<T> {
+        fun <T> listOf(element: T): List<T> {
             // The list returned is immutable and holds exactly this one element.
             var singletonList = java.util.Collections.singletonList(element)
             return singletonList

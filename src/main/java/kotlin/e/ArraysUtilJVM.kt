@@ -1,10 +1,10 @@
 package kotlin.e
 
-internal open class f {
+internal open class ArraysUtilJVM {
 
     companion object {
         @JvmStatic
-        fun <T> a(array: Array<T>): List<T> {
+        fun <T> asList(array: Array<T>): List<T> {
             // The list is a view of the array: it has the array's size and writes go through.
             var asList = array.asList()
             return asList

@@ -1,0 +1,3 @@
+package kotlin.e
+
+internal open class ArraysCommon

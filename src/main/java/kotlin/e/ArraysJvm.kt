@@ -1,0 +1,13 @@
+package kotlin.e
+
+internal open class ArraysJvm : ArraysCommon() {
+
+    companion object {
+        @JvmStatic
+        fun <T> asList(array: Array<T>): List<T> {
+            // Wraps the array as a list through ArraysUtilJVM.asList.
+            var asList = ArraysUtilJVM.asList(array)
+            return asList
+        }
+    }
+}

@@ -1,3 +1,0 @@
-package kotlin.e
-
-internal open class c_2
