@@ -6,8 +6,7 @@ internal open class ArraysJvm : ArraysCommon() {
         @JvmStatic
         fun <T> asList(array: Array<T>): List<T> {
             // Wraps the array as a list through ArraysUtilJVM.asList.
-            var asList = ArraysUtilJVM.asList(array)
-            return asList
+            return ArraysUtilJVM.asList(array)
         }
     }
 }

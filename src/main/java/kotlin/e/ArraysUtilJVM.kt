@@ -6,8 +6,7 @@ internal open class ArraysUtilJVM {
         @JvmStatic
         fun <T> asList(array: Array<T>): List<T> {
             // The list is a view of the array: it has the array's size and writes go through.
-            var asList = array.asList()
-            return asList
+            return array.asList()
         }
     }
 }

@@ -6,8 +6,7 @@ internal open class CollectionsCommon : CollectionsJvm() {
         @JvmStatic
         fun <T> emptyList(): List<T> {
             // Returns the shared empty list held in EmptyList.
-            var emptyList = EmptyList.INSTANCE
-            return emptyList
+            return EmptyList.INSTANCE
         }
 
         @JvmStatic
@@ -29,8 +28,7 @@ internal open class CollectionsCommon : CollectionsJvm() {
         @JvmStatic
         fun <T> lastIndex(list: List<T>): Int {
             // An empty list gives -1.
-            var lastIndex = list.size - 1
-            return lastIndex
+            return list.size - 1
         }
     }
 }

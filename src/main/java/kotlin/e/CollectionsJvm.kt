@@ -6,8 +6,7 @@ internal open class CollectionsJvm {
         @JvmStatic
         fun <T> listOf(element: T): List<T> {
             // The list returned is immutable and holds exactly this one element.
-            var singletonList = java.util.Collections.singletonList(element)
-            return singletonList
+            return java.util.Collections.singletonList(element)
         }
     }
 }
