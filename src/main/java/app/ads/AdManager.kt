@@ -55,7 +55,7 @@ fun setInterstitialAd(ad: InterstitialAd?) {
 fun Context.displayBanner(adViewContainer: ViewGroup?) {
     //Case 1: Delegate to the other ad network when it is the selected one
     if (BaseApplication.getInstance().adCodeModel.adtype.equals(AppConstants.adNetworkName, true)) {
-        AdManager2.showBanner(adViewContainer, this)
+        AdxManager.showBanner(adViewContainer, this)
     }
     //Case 2: Handle status change logic
     else if (AppPref.getInstance(this).getValue("isStatusChanged", false)) {
@@ -113,7 +113,7 @@ fun Context.displayBanner(adViewContainer: ViewGroup?) {
 fun Activity.displayInterstitial() {
     //Case 1: Delegate to the other ad network when it is the selected one
     if (BaseApplication.getInstance().adCodeModel.adtype.equals(AppConstants.adNetworkName, true)) {
-        AdManager2.showInterstitial(this)
+        AdxManager.showInterstitial(this)
     }
     //Case 2: Show the loaded AdMob interstitial
     else if (AppPref.getInstance(this).getValue("IS_FROM_PLAY_STORE", false)
@@ -133,7 +133,7 @@ fun Context.displayRectangleBanner(adViewContainer: ViewGroup?, contextAd: Conte
 
     //Case 1: Delegate to the other ad network when it is the selected one
     if (BaseApplication.getInstance().adCodeModel.adtype.equals(AppConstants.adNetworkName, true)) {
-        AdManager2.showRectangleBanner(adViewContainer, this)
+        AdxManager.showRectangleBanner(adViewContainer, this)
     }
     //Case 2: Handle status change logic
     else if (AppPref.getInstance(this).getValue("isStatusChanged", false)) {
@@ -211,7 +211,7 @@ private fun getAdaptiveBannerSize(context: Context): AdSize {
 public fun Context.loadInterstitial() {
 
     if (BaseApplication.getInstance().adCodeModel.adtype.equals(AppConstants.adNetworkName, true)) {
-        AdManager2.loadInterstitial(this)
+        AdxManager.loadInterstitial(this)
     } else {
         if (AppPref.getInstance(this).getValue("IS_FROM_PLAY_STORE", false)
             && AppPref.getInstance(this).getValue("ADS_CONSENT_SET_KEY", false)

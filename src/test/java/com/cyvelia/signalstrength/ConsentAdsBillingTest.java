@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AdxManager;
 import localserver.LocalServers;
 
 import static org.junit.Assert.assertEquals;
@@ -140,7 +140,7 @@ public class ConsentAdsBillingTest {
         host.tap("llSetTheme");
         assertTrue(host.top() instanceof SettingActivity);
         assertEquals(AdManagerAdView.class, onlyAd(host.top().findViewById(R.id.rlAds)).getClass());
-        aFailedShowFetchesAnotherInterstitial(AdManager2.class);
+        aFailedShowFetchesAnotherInterstitial(AdxManager.class);
     }
 
     @Test

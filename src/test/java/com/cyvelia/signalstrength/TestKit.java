@@ -33,7 +33,7 @@ import java.util.Collection;
 import java.util.function.BooleanSupplier;
 
 import app.ads.AdManager;
-import app.ads.AdManager2;
+import app.ads.AdxManager;
 import app.ads.AppConstants;
 import app.ads.AppOpenAdManager;
 import app.ads.PermissionUtils;
@@ -78,7 +78,7 @@ final class TestKit {
                     FirebaseDatabase.class, FirebaseAuth.class}) {
                 empty(type, "instance");
             }
-            empty(AdManager2.class, "interstitialAd");
+            empty(AdxManager.class, "interstitialAd");
             empty(PermissionUtils.class, "permissionDialog");
             // AppCompat keeps the activities it recreates on a mode change; an earlier test's are gone.
             Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");

@@ -31,7 +31,7 @@ import com.google.android.gms.ads.admanager.AdManagerInterstitialAd
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback
 import com.google.gson.Gson
 
-object AdManager2 {
+object AdxManager {
 
     private var interstitialAd: AdManagerInterstitialAd? = null
 
