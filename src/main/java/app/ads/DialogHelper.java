@@ -50,7 +50,7 @@ public class DialogHelper {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        new UpdateChecker(activity).startCheck(info, (packageInfo, storeVersion, normalizedVersion, updateAvailable) -> {
+        new UpdateChecker(activity).startCheck(info, (packageInfo, storeVersion, storeUpdateDate, updateAvailable) -> {
             if (updateAvailable) {
                 showAppUpdateDialog(activity, storeVersion, view -> AppUtils.openPlayStore(activity));
             } else if (storeVersion.isEmpty()) {

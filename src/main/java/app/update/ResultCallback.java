@@ -7,5 +7,5 @@ public interface ResultCallback {
      * updateAvailable is true only when an update was found; on errors the storeVersion argument
      * is "".
      */
-    void deliver(PackageInfo packageInfo, String storeVersion, String normalizedVersion, boolean updateAvailable);
+    void deliver(PackageInfo packageInfo, String storeVersion, String storeUpdateDate, boolean updateAvailable);
 }

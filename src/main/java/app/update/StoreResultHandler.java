@@ -6,7 +6,7 @@ import android.content.pm.PackageInfo;
  * Converts each lookup outcome into a ResultCallback.deliver call.
  */
 interface StoreResultHandler {
-    void reportUpdateAvailable(PackageInfo packageInfo, String storeVersion, String normalizedVersion, ResultCallback callback);
+    void reportUpdateAvailable(PackageInfo packageInfo, String storeVersion, String storeUpdateDate, ResultCallback callback);
 
     void reportNetworkError(PackageInfo packageInfo, ResultCallback callback);
 
@@ -14,7 +14,7 @@ interface StoreResultHandler {
 
     void reportStoreError(PackageInfo packageInfo, ResultCallback callback);
 
-    void reportUpToDate(PackageInfo packageInfo, String storeVersion, String normalizedVersion, ResultCallback callback);
+    void reportUpToDate(PackageInfo packageInfo, String storeVersion, String storeUpdateDate, ResultCallback callback);
 
     /**
      * Meant to do nothing; the callback is not called.

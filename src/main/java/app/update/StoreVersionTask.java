@@ -23,7 +23,7 @@ class StoreVersionTask extends AsyncTask<String, Integer, Integer> {
     private UpdateListener listener;
     private PackageInfo packageInfo;
     private String storeVersion;
-    private String normalizedVersion;
+    private String storeUpdateDate;
     private ResultCallback callback;
 
     public StoreVersionTask(UpdateListener listener, PackageInfo packageInfo, ResultCallback callback) {
@@ -64,19 +64,18 @@ class StoreVersionTask extends AsyncTask<String, Integer, Integer> {
             Element versionSpan = versionDiv[0].getElementsByTag("span").get(0);
             storeVersion = versionSpan.text();
 
-            // normalizedVersion holds the store "updated" date as reformatted by DateUtils, not a
-            // version number.
+            // storeUpdateDate holds the store "updated" date as reformatted by DateUtils.
             if (lastUpdateString != null) {
-                normalizedVersion = DateUtils.formatDateFromString(lastUpdateString);
+                storeUpdateDate = DateUtils.formatDateFromString(lastUpdateString);
             }
             if (storeVersion == null) {
                 return 3;
             }
             // Once this check is passed the method returns 0, so the branches after it and the
             // final return are never reached.
-            if (normalizedVersion == null)
+            if (storeUpdateDate == null)
                 return 4;
-            else if (normalizedVersion != null) {
+            else if (storeUpdateDate != null) {
                 return 0;
             } else {
                 if (storeVersion != null) {
@@ -142,12 +141,12 @@ class StoreVersionTask extends AsyncTask<String, Integer, Integer> {
             if (!TextUtils.isEmpty(storeVersion)) {
                 try {
                     Integer.parseInt(storeVersion.replace(".", ""));
-                    listener.onVersionChecked(packageInfo, storeVersion, normalizedVersion, callback);
+                    listener.onVersionChecked(packageInfo, storeVersion, storeUpdateDate, callback);
                 } catch (NumberFormatException e) {
-                    listener.onVersionChecked(packageInfo, "0", normalizedVersion, callback);
+                    listener.onVersionChecked(packageInfo, "0", storeUpdateDate, callback);
                 }
             } else {
-                listener.onVersionChecked(packageInfo, "0", normalizedVersion, callback);
+                listener.onVersionChecked(packageInfo, "0", storeUpdateDate, callback);
             }
         } else if (result == 2) {
             listener.onNetworkError(packageInfo, callback);

@@ -26,14 +26,14 @@ public class UpdateChecker implements UpdateListener, StoreResultHandler {
 
     @Override
     public void reportNetworkError(PackageInfo packageInfo, ResultCallback callback) {
-        // On an error the store version is "" and the error name goes in the normalizedVersion
+        // On an error the store version is "" and the error name goes in the storeUpdateDate
         // slot, with updateAvailable set to false.
         callback.deliver(packageInfo, "", "NetworkError", false);
     }
 
     @Override
-    public void reportUpdateAvailable(PackageInfo packageInfo, String storeVersion, String normalizedVersion, ResultCallback callback) {
-        callback.deliver(packageInfo, storeVersion, normalizedVersion, true);
+    public void reportUpdateAvailable(PackageInfo packageInfo, String storeVersion, String storeUpdateDate, ResultCallback callback) {
+        callback.deliver(packageInfo, storeVersion, storeUpdateDate, true);
     }
 
     @Override
@@ -57,8 +57,8 @@ public class UpdateChecker implements UpdateListener, StoreResultHandler {
     }
 
     @Override
-    public void reportUpToDate(PackageInfo packageInfo, String storeVersion, String normalizedVersion, ResultCallback callback) {
-        callback.deliver(packageInfo, storeVersion, normalizedVersion, false);
+    public void reportUpToDate(PackageInfo packageInfo, String storeVersion, String storeUpdateDate, ResultCallback callback) {
+        callback.deliver(packageInfo, storeVersion, storeUpdateDate, false);
     }
 
     @Override
@@ -74,13 +74,13 @@ public class UpdateChecker implements UpdateListener, StoreResultHandler {
     }
 
     @Override
-    public void onVersionChecked(PackageInfo packageInfo, String storeVersion, String normalizedVersion, ResultCallback callback) {
+    public void onVersionChecked(PackageInfo packageInfo, String storeVersion, String storeUpdateDate, ResultCallback callback) {
         // Whether the update is available decides whether the callback gets true or false; both
         // cases pass the store data through.
-        if (VersionComparator.isUpdateAvailable(context, packageInfo, storeVersion, normalizedVersion)) {
-            handler.reportUpdateAvailable(packageInfo, storeVersion, normalizedVersion, callback);
+        if (VersionComparator.isUpdateAvailable(context, packageInfo, storeVersion, storeUpdateDate)) {
+            handler.reportUpdateAvailable(packageInfo, storeVersion, storeUpdateDate, callback);
         } else {
-            handler.reportUpToDate(packageInfo, storeVersion, normalizedVersion, callback);
+            handler.reportUpToDate(packageInfo, storeVersion, storeUpdateDate, callback);
         }
     }
 

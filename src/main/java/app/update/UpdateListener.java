@@ -10,7 +10,7 @@ public interface UpdateListener {
     /**
      * Called when the store version has been received
      */
-    void onVersionChecked(PackageInfo packageInfo, String storeVersion, String normalizedVersion, ResultCallback callback);
+    void onVersionChecked(PackageInfo packageInfo, String storeVersion, String storeUpdateDate, ResultCallback callback);
 
     /**
      * No result code 1 is ever produced by the shown task, so this is never reached from it.

@@ -19,7 +19,7 @@ class VersionComparator {
      * localUpdateTime is epoch milliseconds as text. If parsing fails, the date stays 0, which can
      * make the comparison true or false depending on which side failed.
      */
-    private static boolean isNewerByTimestamp(String localUpdateTime, String storeNormalizedVersion) {
+    private static boolean isNewerByTimestamp(String localUpdateTime, String storeUpdateDate) {
         String lastUpdateTimeFormatted = "";
         try {
             lastUpdateTimeFormatted = DateUtils.formatDateLong(Long.valueOf(localUpdateTime));
@@ -32,7 +32,7 @@ class VersionComparator {
             long storeUpdatedOn = 0;
             try {
                 localUpdatedOn = DateUtils.parseFormattedDate(lastUpdateTimeFormatted);
-                storeUpdatedOn = DateUtils.parseFormattedDate(storeNormalizedVersion);
+                storeUpdatedOn = DateUtils.parseFormattedDate(storeUpdateDate);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -204,7 +204,7 @@ class VersionComparator {
         return false;
     }
 
-    static boolean isUpdateAvailable(Context context, PackageInfo packageInfo, String storeVersion, String normalizedVersion) {
+    static boolean isUpdateAvailable(Context context, PackageInfo packageInfo, String storeVersion, String storeUpdateDate) {
         String localVersion = packageInfo.versionName;
         // lastUpdateTime is epoch milliseconds; it is turned into text here and parsed back in
         // isNewerByTimestamp.
@@ -214,10 +214,10 @@ class VersionComparator {
         if (localVersion.equalsIgnoreCase(storeVersion)) {
             return false;
         }
-        return isNewerVersion(localVersion, storeVersion, localLastUpdateTime, normalizedVersion);
+        return isNewerVersion(localVersion, storeVersion, localLastUpdateTime, storeUpdateDate);
     }
 
-    private static boolean isNewerVersion(String localVersion, String storeVersion, String localLastUpdateTime, String storeNormalizedVersion) {
+    private static boolean isNewerVersion(String localVersion, String storeVersion, String localLastUpdateTime, String storeUpdateDate) {
         // Remove dots and convert to number
         long storeVersionNumber = 0;
         try {
@@ -239,7 +239,7 @@ class VersionComparator {
             return isNewerVersionParts(localVersionList, storeVersionList);
             //Choice 2: Compare updates by published epoch date (UPDATED ON from Store)
         } else {
-            return isNewerByTimestamp(localLastUpdateTime, storeNormalizedVersion);
+            return isNewerByTimestamp(localLastUpdateTime, storeUpdateDate);
         }
     }
 }

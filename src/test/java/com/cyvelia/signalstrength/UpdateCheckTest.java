@@ -104,9 +104,9 @@ public class UpdateCheckTest {
         info.versionName = versionName;
         info.lastUpdateTime = lastUpdateTime;
         List<Object> result = new ArrayList<>();
-        new UpdateChecker(app).startCheck(info, (packageInfo, storeVersion, normalizedVersion, updateAvailable) -> {
+        new UpdateChecker(app).startCheck(info, (packageInfo, storeVersion, storeUpdateDate, updateAvailable) -> {
             assertSame(info, packageInfo);
-            result.addAll(Arrays.asList(storeVersion, normalizedVersion, updateAvailable));
+            result.addAll(Arrays.asList(storeVersion, storeUpdateDate, updateAvailable));
         });
         for (int i = 0; i < 200 && result.isEmpty(); i++) {
             host.run(50);
