@@ -107,7 +107,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     public static int defaultMode = AppCompatDelegate.MODE_NIGHT_NO;
     private BillingClient billingClient;
     private CountDownTimer adTimeoutTimer;
-    String[] pendingSkus = new String[]{};
+    String[] requiredPermissions = new String[]{};
     boolean consentInProgress = false;
     private FirebaseDatabase database = FirebaseDatabase.getInstance();
     private Query adCodeQuery;

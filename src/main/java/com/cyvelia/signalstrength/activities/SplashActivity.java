@@ -58,13 +58,13 @@ public class SplashActivity extends BaseActivity implements CompletionCallback {
         // After a request is made, every later call is ignored. The timer or a late ad callback
         // can then no longer move on, and progress depends on the permission result handlers.
         if (!permissionRequested) {
-            if (pendingSkus.length > 0) {
-                if (!PermissionUtils.hasAllPermissions(SplashActivity.this, pendingSkus)) {
+            if (requiredPermissions.length > 0) {
+                if (!PermissionUtils.hasAllPermissions(SplashActivity.this, requiredPermissions)) {
                     permissionRequested = true;
                     PermissionUtils.dismissPermissionDialog();
                     // 1210 must match the request code checked in onActivityResult and
                     // onRequestPermissionsResult.
-                    PermissionUtils.requestPermissions(SplashActivity.this, pendingSkus, 1210);
+                    PermissionUtils.requestPermissions(SplashActivity.this, requiredPermissions, 1210);
                 } else {
                     navigateToNext();
                 }
@@ -316,7 +316,7 @@ public class SplashActivity extends BaseActivity implements CompletionCallback {
         // This is the return from app settings opened with the same request code. If permissions
         // are still missing, the rationale is shown again.
         if (requestCode == 1210) {
-            if (PermissionUtils.hasAllPermissions(SplashActivity.this, pendingSkus)) {
+            if (PermissionUtils.hasAllPermissions(SplashActivity.this, requiredPermissions)) {
                 continueWithoutPermissions();
             } else {
                 showPermissionRationale(requestCode, getString(R.string.contact_permission_msg),
@@ -353,11 +353,11 @@ public class SplashActivity extends BaseActivity implements CompletionCallback {
                 view -> {
                     // When no rationale should be shown, the user is sent to app settings.
                     // exitAllowed is set so that leaving this screen does not kill the process.
-                    if (!PermissionUtils.shouldShowRationale(SplashActivity.this, pendingSkus)) {
+                    if (!PermissionUtils.shouldShowRationale(SplashActivity.this, requiredPermissions)) {
                         AppUtils.openAppSettings(SplashActivity.this, requestCode);
                         exitAllowed = true;
                     } else {
-                        PermissionUtils.requestPermissions(SplashActivity.this, pendingSkus, requestCode);
+                        PermissionUtils.requestPermissions(SplashActivity.this, requiredPermissions, requestCode);
                     }
                 },
                 view -> {
