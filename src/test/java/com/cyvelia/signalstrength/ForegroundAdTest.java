@@ -55,7 +55,7 @@ public class ForegroundAdTest {
         BaseApplication.getInstance().adCodeModel = new AdCodeModel(AppConstants.adNetworkName, "app-open-unit",
                 "", "", "", "", "", "", "", "");
         // The counter's value at process start.
-        BaseActivity.defaultMode = AppCompatDelegate.MODE_NIGHT_NO;
+        BaseActivity.backgroundCount = AppCompatDelegate.MODE_NIGHT_NO;
         AppHost host = new AppHost();
         host.start(new Intent(app, MainActivity.class));
         ActivityController<? extends Activity> home = host.stack.get(0);

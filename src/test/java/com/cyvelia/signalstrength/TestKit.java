@@ -96,7 +96,7 @@ final class TestKit {
         AppConstants.debugFlag = false;
         AppConstants.consent = null;
         BaseActivity.shouldRefreshAds = false;
-        BaseActivity.defaultMode = AppCompatDelegate.MODE_NIGHT_NO;
+        BaseActivity.backgroundCount = AppCompatDelegate.MODE_NIGHT_NO;
         BaseActivity.activityStack.clear();
         BillingClient.setTestPurchases(null);
         // A device has been up a while when the app starts; the clock here starts near 0.

@@ -104,7 +104,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     public static boolean shouldRefreshAds = false;
     boolean consentLoading;
     protected abstract CompletionCallback getCompletionCallback();
-    public static int defaultMode = AppCompatDelegate.MODE_NIGHT_NO;
+    public static int backgroundCount = AppCompatDelegate.MODE_NIGHT_NO;
     private BillingClient billingClient;
     private CountDownTimer adTimeoutTimer;
     String[] requiredPermissions = new String[]{};

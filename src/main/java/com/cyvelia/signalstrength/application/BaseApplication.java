@@ -91,11 +91,11 @@ public class BaseApplication extends MultiDexApplication {
                 // Every second time the app is hidden sets shouldRefreshAds and resets the
                 // counter: from 0 the counter goes to 1, and the next hiding triggers the refresh
                 // and puts it back to 0.
-                if (BaseActivity.defaultMode > 0) {
+                if (BaseActivity.backgroundCount > 0) {
                     BaseActivity.shouldRefreshAds = true;
-                    BaseActivity.defaultMode = 0;
+                    BaseActivity.backgroundCount = 0;
                 } else {
-                    BaseActivity.defaultMode = BaseActivity.defaultMode + 1;
+                    BaseActivity.backgroundCount = BaseActivity.backgroundCount + 1;
                 }
             }
         });
