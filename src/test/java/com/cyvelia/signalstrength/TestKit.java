@@ -92,7 +92,7 @@ final class TestKit {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         AdManager.setInterstitialAd(null);
         AppHost.Task.affinityFinished = false;
-        BaseApplication.initialized = true;
+        BaseApplication.isInBackground = true;
         AppConstants.debugFlag = false;
         AppConstants.consent = null;
         BaseActivity.shouldRefreshAds = false;

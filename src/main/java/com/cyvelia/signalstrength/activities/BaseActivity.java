@@ -93,12 +93,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     protected abstract Integer getLayoutResId();
     public static ArrayList<String> activityStack = new ArrayList<>();
     public static Handler uiHandler = new Handler();
-    public Runnable clearStackTask = () -> {
+    public Runnable backgroundFlagTask = () -> {
         if (activityStack.size() == 0) {
-            BaseApplication.initialized = true;
+            BaseApplication.isInBackground = true;
         } else {
-            if (BaseApplication.initialized)
-                BaseApplication.initialized = false;
+            if (BaseApplication.isInBackground)
+                BaseApplication.isInBackground = false;
         }
     };
     public static boolean shouldRefreshAds = false;
@@ -225,14 +225,14 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
 
     private void removeFromActivityStack() {
         activityStack.remove(this.getClass().getName());
-        uiHandler.removeCallbacks(clearStackTask);
-        uiHandler.postDelayed(clearStackTask, 1000);
+        uiHandler.removeCallbacks(backgroundFlagTask);
+        uiHandler.postDelayed(backgroundFlagTask, 1000);
     }
 
     private void addToActivityStack() {
         activityStack.add(this.getClass().getName());
-        uiHandler.removeCallbacks(clearStackTask);
-        uiHandler.postDelayed(clearStackTask, 1000);
+        uiHandler.removeCallbacks(backgroundFlagTask);
+        uiHandler.postDelayed(backgroundFlagTask, 1000);
     }
 
     private void cancelAdTimeout() {

@@ -24,7 +24,7 @@ import java.util.Random;
  */
 public class BaseApplication extends MultiDexApplication {
 
-    public static boolean initialized = true;
+    public static boolean isInBackground = true;
 
     public static BaseApplication instance;
 

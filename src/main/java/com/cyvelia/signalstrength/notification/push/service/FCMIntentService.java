@@ -29,17 +29,17 @@ public class FCMIntentService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() == null) return;
         String notificationTitle = remoteMessage.getNotification().getTitle();
         String notificationBody = remoteMessage.getNotification().getBody();
-        boolean isApplicationLoaded = true;
+        boolean isInBackground = true;
         // Reading the flag can fail if the application class failed to initialize; the catch keeps
         // the default of true.
         try {
-            isApplicationLoaded = BaseApplication.initialized;
+            isInBackground = BaseApplication.isInBackground;
         } catch (ExceptionInInitializerError | Exception | NoClassDefFoundError e) {
             e.printStackTrace();
         }
 
         Intent intent = null;
-        if (isApplicationLoaded) {
+        if (isInBackground) {
             intent = new Intent(getApplicationContext(),  SplashActivity.class);
         }
         // Falls back to an empty intent so showNotification always receives a non-null one.
