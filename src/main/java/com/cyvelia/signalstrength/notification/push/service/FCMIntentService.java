@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public class FCMIntentService extends FirebaseMessagingService {
 
-    public int NOTIFICATION_ID = 0;
+    public int notificationId = 0;
 
     String channelId = null;
 
@@ -48,7 +48,7 @@ public class FCMIntentService extends FirebaseMessagingService {
         }
         // Users who removed ads get no push notifications.
         if (!AppPref.getInstance(this).getValue("REMOVE_ADS_KEY", false))
-            AppUtils.showNotification(this, channelId, NOTIFICATION_ID, notificationTitle, notificationBody, intent);
+            AppUtils.showNotification(this, channelId, notificationId, notificationTitle, notificationBody, intent);
     }
 
     public FCMIntentService() {
@@ -57,8 +57,8 @@ public class FCMIntentService extends FirebaseMessagingService {
 
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
     @Override
@@ -68,11 +68,11 @@ public class FCMIntentService extends FirebaseMessagingService {
         try {
             // Seconds since epoch, kept in int range, so messages arriving in different seconds
             // get distinct IDs and do not replace each other.
-            NOTIFICATION_ID = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+            notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
         } catch (Exception e) {
             e.printStackTrace();
             // Fallback range is 10 to 9008.
-            NOTIFICATION_ID = new Random().nextInt(8999) + 10;
+            notificationId = new Random().nextInt(8999) + 10;
         }
 
         sendOtherNotification(remoteMessage);
