@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements CompletionCallback, On
     @BindView(R.id.llSignalStrength)
     LinearLayout signalStrength;
     @BindView(R.id.llNetworkInfo)
-    LinearLayout NetworkInfo;
+    LinearLayout networkInfo;
     @BindView(R.id.llSetTheme)
     LinearLayout setTheme;
     @BindView(R.id.rlAds)
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements CompletionCallback, On
      * Request code 6 asks for this full set; the two smaller arrays let the result handler ask
      * again only for whatever is still denied.
      */
-    private String[] locationPermissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    private String[] phoneAndLocationPermissions = new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private String[] phoneStatePermissions = new String[]{Manifest.permission.READ_PHONE_STATE};
     private String[] locationOnlyPermissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private boolean fromDemo = false;
@@ -185,10 +185,10 @@ public class MainActivity extends BaseActivity implements CompletionCallback, On
     private void checkLocationPermissionThenOpen() {
         // Before API 23 permissions are granted at install, so the screen opens directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (PermissionUtils.hasAllPermissions(MainActivity.this, locationPermissions)) {
+            if (PermissionUtils.hasAllPermissions(MainActivity.this, phoneAndLocationPermissions)) {
                 openSelectedScreenIfGpsOn();
             } else {
-                PermissionUtils.requestPermissions(MainActivity.this, locationPermissions, 6);
+                PermissionUtils.requestPermissions(MainActivity.this, phoneAndLocationPermissions, 6);
             }
         } else {
             /*move to next screen*/
@@ -298,8 +298,8 @@ public class MainActivity extends BaseActivity implements CompletionCallback, On
         // When the preference is set and this screen did not come from the demo, the user is sent
         // to DemoActivity and this screen closes.
         if (!fromDemo) {
-            boolean isFromSettings = AppPref.getInstance(this).getValue("isStatusChanged", false);
-            if (isFromSettings) {
+            boolean isStatusChanged = AppPref.getInstance(this).getValue("isStatusChanged", false);
+            if (isStatusChanged) {
                 Intent intent = new Intent(this, DemoActivity.class);
                 startActivity(intent);
                 finish();
@@ -421,7 +421,7 @@ public class MainActivity extends BaseActivity implements CompletionCallback, On
                     if (hasAllPermissions) {
                         requestPermissionsWithRationale(requestCode, getString(R.string.read_phone_state_permission), getString(R.string.read_phone_state_alert_msg), phoneStatePermissions);
                     } else {
-                        requestPermissionsWithRationale(requestCode, getString(R.string.read_phone_state_and_location_permission), getString(R.string.location_and_read_phone_state_permission_msg), locationPermissions);
+                        requestPermissionsWithRationale(requestCode, getString(R.string.read_phone_state_and_location_permission), getString(R.string.location_and_read_phone_state_permission_msg), phoneAndLocationPermissions);
                     }
                 }
             }

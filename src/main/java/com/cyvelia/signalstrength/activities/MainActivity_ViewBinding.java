@@ -84,8 +84,8 @@ public class MainActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.llNetworkInfo, "field 'NetworkInfo' and method 'onViewClicked'");
-    target.NetworkInfo = Utils.castView(view, R.id.llNetworkInfo, "field 'NetworkInfo'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.llNetworkInfo, "field 'networkInfo' and method 'onViewClicked'");
+    target.networkInfo = Utils.castView(view, R.id.llNetworkInfo, "field 'networkInfo'", LinearLayout.class);
     networkInfoView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -130,7 +130,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.tbMain = null;
     target.signalStrength = null;
     target.speedCheck = null;
-    target.NetworkInfo = null;
+    target.networkInfo = null;
     target.setTheme = null;
     target.img = null;
     target.ivBigHand = null;
