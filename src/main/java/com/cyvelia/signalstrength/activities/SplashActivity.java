@@ -93,16 +93,16 @@ public class SplashActivity extends BaseActivity implements CompletionCallback {
             InterstitialAd.load(SplashActivity.this, BaseApplication.getInstance().adCodeModel.getInterstitial(),
                     adRequest, new InterstitialAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(InterstitialAd s) {
-                            super.onAdLoaded(s);
-                            interstitialAd = s;
+                        public void onAdLoaded(InterstitialAd ad) {
+                            super.onAdLoaded(ad);
+                            interstitialAd = ad;
                             cancelAdTimeout();
                             requestPermissionsThenProceed();
                         }
 
                         @Override
-                        public void onAdFailedToLoad(LoadAdError p0) {
-                            super.onAdFailedToLoad(p0);
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
                             interstitialAd = null;
                             // On failure the timer is stopped and the next step waits a fixed 3000
                             // ms instead.
@@ -136,16 +136,16 @@ public class SplashActivity extends BaseActivity implements CompletionCallback {
             AdManagerInterstitialAd.load(SplashActivity.this, BaseApplication.getInstance().adCodeModel.getAdxinterstitial(),
                     adManagerAdRequest, new AdManagerInterstitialAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(AdManagerInterstitialAd s) {
+                        public void onAdLoaded(AdManagerInterstitialAd ad) {
                             super.onAdLoaded(adManagerInterstitialAd);
-                            adManagerInterstitialAd = s;
+                            adManagerInterstitialAd = ad;
                             cancelAdTimeout();
                             requestPermissionsThenProceed();
                         }
 
                         @Override
-                        public void onAdFailedToLoad(LoadAdError p0) {
-                            super.onAdFailedToLoad(p0);
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
+                            super.onAdFailedToLoad(loadAdError);
                             adManagerInterstitialAd = null;
                             cancelAdTimeout();
                             new android.os.Handler().postDelayed(new Runnable() {
