@@ -258,7 +258,7 @@ public class SplashActivity extends BaseActivity implements CompletionCallback {
      * This only navigates. It runs both after every permission is granted and when the user
      * declines the rationale.
      */
-    private void continueWithoutPermissions() {
+    private void continueAfterPermissions() {
         navigateToNext();
     }
 
@@ -317,7 +317,7 @@ public class SplashActivity extends BaseActivity implements CompletionCallback {
         // are still missing, the rationale is shown again.
         if (requestCode == 1210) {
             if (PermissionUtils.hasAllPermissions(SplashActivity.this, requiredPermissions)) {
-                continueWithoutPermissions();
+                continueAfterPermissions();
             } else {
                 showPermissionRationale(requestCode, getString(R.string.contact_permission_msg),
                         getString(R.string.allow_read_phone_state_permission_text_2));
@@ -337,7 +337,7 @@ public class SplashActivity extends BaseActivity implements CompletionCallback {
             }
             // An empty result, as when a request is interrupted, goes on as a granted one does.
             if (allowedPermissions.size() == grantResults.length) {
-                continueWithoutPermissions();
+                continueAfterPermissions();
             } else {
                 showPermissionRationale(requestCode, getString(R.string.contact_permission_msg),
                         getString(R.string.allow_read_phone_state_permission_text_2));
@@ -362,7 +362,7 @@ public class SplashActivity extends BaseActivity implements CompletionCallback {
                 },
                 view -> {
                     // Declining still continues to the next screen.
-                    continueWithoutPermissions();
+                    continueAfterPermissions();
                 });
     }
 
