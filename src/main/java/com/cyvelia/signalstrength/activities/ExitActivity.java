@@ -86,29 +86,29 @@ public class ExitActivity extends AppCompatActivity {
     }
 
     private void bindViews() {
-        btnYes = (AppCompatButton) findViewById(R.id.btnYes);
-        btnNo = (AppCompatButton) findViewById(R.id.btnNo);
-        rlContent = (RelativeLayout) findViewById(R.id.rlContent);
-        rlExitActivityRoot = (RelativeLayout) findViewById(R.id.rlExitActivityRoot);
-        rlPolicy = (RelativeLayout) findViewById(R.id.rlPolicy);
+        btnYes = findViewById(R.id.btnYes);
+        btnNo = findViewById(R.id.btnNo);
+        rlContent = findViewById(R.id.rlContent);
+        rlExitActivityRoot = findViewById(R.id.rlExitActivityRoot);
+        rlPolicy = findViewById(R.id.rlPolicy);
 
-        ivAds1 = (ImageView) findViewById(R.id.ivAds1);
-        tvAds1 = (TextView) findViewById(R.id.tvAds1);
-        llAds1 = (LinearLayout) findViewById(R.id.llAds1);
-        ivAds2 = (ImageView) findViewById(R.id.ivAds2);
-        tvAds2 = (TextView) findViewById(R.id.tvAds2);
-        llAds2 = (LinearLayout) findViewById(R.id.llAds2);
-        ivAds3 = (ImageView) findViewById(R.id.ivAds3);
-        tvAds3 = (TextView) findViewById(R.id.tvAds3);
-        llAds3 = (LinearLayout) findViewById(R.id.llAds3);
-        ivAds4 = (ImageView) findViewById(R.id.ivAds4);
-        tvAds4 = (TextView) findViewById(R.id.tvAds4);
-        llAds4 = (LinearLayout) findViewById(R.id.llAds4);
-        nativeAdContainer = (FrameLayout) findViewById(R.id.flNativeAd);
+        ivAds1 = findViewById(R.id.ivAds1);
+        tvAds1 = findViewById(R.id.tvAds1);
+        llAds1 = findViewById(R.id.llAds1);
+        ivAds2 = findViewById(R.id.ivAds2);
+        tvAds2 = findViewById(R.id.tvAds2);
+        llAds2 = findViewById(R.id.llAds2);
+        ivAds3 = findViewById(R.id.ivAds3);
+        tvAds3 = findViewById(R.id.tvAds3);
+        llAds3 = findViewById(R.id.llAds3);
+        ivAds4 = findViewById(R.id.ivAds4);
+        tvAds4 = findViewById(R.id.tvAds4);
+        llAds4 = findViewById(R.id.llAds4);
+        nativeAdContainer = findViewById(R.id.flNativeAd);
 
-        llHorizontal1 = (LinearLayout) findViewById(R.id.llHorizontal1);
-        llHorizontal2 = (LinearLayout) findViewById(R.id.llHorizontal2);
-        adLayout = (RelativeLayout) findViewById(R.id.rlAdLayout);
+        llHorizontal1 = findViewById(R.id.llHorizontal1);
+        llHorizontal2 = findViewById(R.id.llHorizontal2);
+        adLayout = findViewById(R.id.rlAdLayout);
 
         btnNo.setOnClickListener(view -> finish());
         // Yes ends the whole task; No only closes this screen.

@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity implements CompletionCallback {
             Bundle extras = new Bundle();
             extras.putString("npa", "1");
             AdManagerAdRequest adManagerAdRequest = AppPref.getInstance(SplashActivity.this).getValue("SHOW_NON_PERSONALIZE_ADS_KEY", false)
-                    ? (AdManagerAdRequest) new AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build()
+                    ? new AdManagerAdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras).build()
                     : new AdManagerAdRequest.Builder().build();
             // This loader and loadInterstitialAd are chosen by the same adtype comparison that
             // navigateToNext uses to pick which ad to show, so the two places must stay in step.

@@ -33,7 +33,7 @@ public class NotificationWorkStart extends Worker {
                 .build();
 
         // Twelve hours is well above the fifteen-minute minimum period WorkManager allows.
-        mPeriodicWorkRequest = (PeriodicWorkRequest) new PeriodicWorkRequest.Builder(NotificationWorkManager.class, 12L, TimeUnit.HOURS).addTag(NotificationWorkManager.class.getName())
+        mPeriodicWorkRequest = new PeriodicWorkRequest.Builder(NotificationWorkManager.class, 12L, TimeUnit.HOURS).addTag(NotificationWorkManager.class.getName())
                 .setConstraints(constraints)
                 .build();
 
