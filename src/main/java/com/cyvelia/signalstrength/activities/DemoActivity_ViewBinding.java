@@ -20,8 +20,8 @@ public class DemoActivity_ViewBinding implements Unbinder {
     /**
      * Held only so unbind can detach the click listeners.
      */
-    private View view2131362549;
-    private View view2131362585;
+    private View tvSkipView;
+    private View tvNavigateView;
 
     public DemoActivity_ViewBinding(final DemoActivity target, View source) {
         this.target = target;
@@ -33,21 +33,21 @@ public class DemoActivity_ViewBinding implements Unbinder {
         // tvNavigate is both a field and a click target, so it is found once and then cast.
         view = Utils.findRequiredView(source, R.id.tvNavigate, "field 'tvNavigate' and method 'onViewClicked'");
         target.tvNavigate = Utils.castView(view, R.id.tvNavigate, "field 'tvNavigate'", AppCompatTextView.class);
-        view2131362585 = view;
+        tvNavigateView = view;
         // Debouncing listener drops rapid repeat taps before reaching onViewClicked.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
         // tvSkip has no field, only a click handler.
         view = Utils.findRequiredView(source, R.id.tvSkip, "method 'onViewClicked'");
-        view2131362549 = view;
+        tvSkipView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
-                target.onViewClicked(p0);
+            public void doClick(View v) {
+                target.onViewClicked(v);
             }
         });
     }
@@ -65,10 +65,10 @@ public class DemoActivity_ViewBinding implements Unbinder {
         target.tvNavigate = null;
 
         // Listeners hold target, so removing them releases the activity.
-        view2131362585.setOnClickListener(null);
-        view2131362585 = null;
-        view2131362549.setOnClickListener(null);
-        view2131362549 = null;
+        tvNavigateView.setOnClickListener(null);
+        tvNavigateView = null;
+        tvSkipView.setOnClickListener(null);
+        tvSkipView = null;
 
     }
 }
