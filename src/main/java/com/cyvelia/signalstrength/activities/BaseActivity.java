@@ -284,8 +284,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
         fetchSkuDetails();
     }
 
-    private void openPrivacyPolicy(Consent consent1) {
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(consent1.getData().getAccount().getUrlPp())));
+    private void openPrivacyPolicy(Consent consent) {
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(consent.getData().getAccount().getUrlPp())));
     }
 
     private void onNonPersonalizedConsent(CompletionCallback completionCallback) {
@@ -611,21 +611,21 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
     }
 
     public void showConsentDialog(boolean flag, CompletionCallback completionCallback, Consent consent) {
-        Dialog dialog1 = new Dialog(this, R.style.TransparentBackground);
-        dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog1.setContentView(R.layout.dialog_user_consent);
-        dialog1.setCancelable(flag);
-        TextView tvTitle = dialog1.findViewById(R.id.tvTitle);
-        TextView tvCare = dialog1.findViewById(R.id.tvCare);
-        TextView tvNonPersonalize = dialog1.findViewById(R.id.tvNonPersonalize);
-        TextView tvAskToContinue = dialog1.findViewById(R.id.tvAskToContinue);
-        TextView tvDesc = dialog1.findViewById(R.id.tvDesc);
-        TextView tvLearnMore = dialog1.findViewById(R.id.tvLearnMore);
-        TextView tvPrivacyTitle = dialog1.findViewById(R.id.tvPrivacyTitle);
-        TextView tvContinue = dialog1.findViewById(R.id.tvContinue);
-        TextView tvInApp = dialog1.findViewById(R.id.tvInApp);
-        CardView cvNonPersonalize = dialog1.findViewById(R.id.cvNonPersonalize);
-        CardView cvInApp = dialog1.findViewById(R.id.cvInApp);
+        Dialog consentDialog = new Dialog(this, R.style.TransparentBackground);
+        consentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        consentDialog.setContentView(R.layout.dialog_user_consent);
+        consentDialog.setCancelable(flag);
+        TextView tvTitle = consentDialog.findViewById(R.id.tvTitle);
+        TextView tvCare = consentDialog.findViewById(R.id.tvCare);
+        TextView tvNonPersonalize = consentDialog.findViewById(R.id.tvNonPersonalize);
+        TextView tvAskToContinue = consentDialog.findViewById(R.id.tvAskToContinue);
+        TextView tvDesc = consentDialog.findViewById(R.id.tvDesc);
+        TextView tvLearnMore = consentDialog.findViewById(R.id.tvLearnMore);
+        TextView tvPrivacyTitle = consentDialog.findViewById(R.id.tvPrivacyTitle);
+        TextView tvContinue = consentDialog.findViewById(R.id.tvContinue);
+        TextView tvInApp = consentDialog.findViewById(R.id.tvInApp);
+        CardView cvNonPersonalize = consentDialog.findViewById(R.id.cvNonPersonalize);
+        CardView cvInApp = consentDialog.findViewById(R.id.cvInApp);
         //Underline the learn-more text
         tvLearnMore.setPaintFlags(tvLearnMore.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         if (TextUtils.isEmpty(consent.getData().getAccount().getButton3())) {
@@ -650,24 +650,24 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
         }
         tvContinue.setText(consent.getData().getAccount().getButton1());
         tvContinue.setOnClickListener(v -> {
-            dialog1.cancel();
+            consentDialog.cancel();
             onPersonalizedConsent(completionCallback);
         });
         tvNonPersonalize.setOnClickListener(v -> {
             onNonPersonalizedConsent(completionCallback);
-            dialog1.cancel();
+            consentDialog.cancel();
         });
         tvInApp.setOnClickListener(v -> {
-            dialog1.cancel();
+            consentDialog.cancel();
             openPurchaseScreen();
         });
         tvLearnMore.setOnClickListener(v -> {
             openPrivacyPolicy(consent);
         });
         if (!isFinishing()) {
-            dialog1.show();
+            consentDialog.show();
         }
-        dialog1.setOnDismissListener(dialog -> {
+        consentDialog.setOnDismissListener(dialog -> {
             consentInProgress = false;
         });
     }
