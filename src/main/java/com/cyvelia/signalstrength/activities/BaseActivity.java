@@ -444,12 +444,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
         startActivityWithOptions(intent, null, "", false, false, false, 0, 0);
     }
 
-    public void startActivityWithOptions(Intent intent, View view, String value, boolean override,
+    public void startActivityWithOptions(Intent intent, View view, String sharedElementName, boolean override,
                                          boolean finish, boolean interstitial, int enter, int exit) {
         try {
             if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ActivityOptionsCompat options = ActivityOptionsCompat
-                        .makeSceneTransitionAnimation(BaseActivity.this, view, value);
+                        .makeSceneTransitionAnimation(BaseActivity.this, view, sharedElementName);
                 startActivity(intent, options.toBundle());
                 if (finish) {
                     finish();

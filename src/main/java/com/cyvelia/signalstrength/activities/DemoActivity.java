@@ -87,12 +87,12 @@ public class DemoActivity extends BaseActivity {
         return R.layout.activity_demo;
     }
 
-    private void openUrl(String Url) {
+    private void openUrl(String url) {
         try {
             // Empty or null URLs do nothing; any failure to start a viewer is swallowed.
-            if (!TextUtils.isEmpty(Url)) {
+            if (!TextUtils.isEmpty(url)) {
                 final Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(Url));
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
 

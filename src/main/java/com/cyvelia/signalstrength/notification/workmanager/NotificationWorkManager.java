@@ -38,10 +38,10 @@ public class NotificationWorkManager extends Worker {
         channelId = context.getPackageName() + "ANDROID";
         Intent intent = AppUtils.getSplashIntent(context);
         String title = context.getResources().getString(R.string.app_name);
-        String orignalMsg = context.getResources().getString(R.string.notification_description);
+        String message = context.getResources().getString(R.string.notification_description);
         // Skipped when ads are removed, but still returns success, so the schedule keeps running.
         if(!AppPref.getInstance(context).getValue("REMOVE_ADS_KEY", false))
-            AppUtils.showNotification(context, channelId, ((BaseApplication) getApplicationContext()).generateId() , title, orignalMsg, intent);
+            AppUtils.showNotification(context, channelId, ((BaseApplication) getApplicationContext()).generateId() , title, message, intent);
 
         return Result.success();
     }
