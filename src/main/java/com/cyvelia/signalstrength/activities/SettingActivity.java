@@ -154,7 +154,7 @@ public class SettingActivity extends BaseActivity implements CompletionCallback,
 
             case R.id.llInApp:
                 if (AppUtils.isConnectingToInternet(this)) {
-                    Utils.showDialogBuyAdFree(this, view1 -> fetchSkuDetails());
+                    Utils.showDialogBuyAdFree(this, v -> fetchSkuDetails());
                 } else {
                     DialogHelper.showNoInternetOkDialog(this);
                 }
@@ -178,7 +178,7 @@ public class SettingActivity extends BaseActivity implements CompletionCallback,
                 break;
 
             case R.id.llRateApp:
-                Utils.showRateAppDialog(this, view1 -> AppUtils.openPlayStore(SettingActivity.this));
+                Utils.showRateAppDialog(this, v -> AppUtils.openPlayStore(SettingActivity.this));
                 break;
 
             case R.id.llShareApp:
@@ -224,25 +224,25 @@ public class SettingActivity extends BaseActivity implements CompletionCallback,
         startActivity(intent);
     }
 
-    private void applyThemeMode(int modeNightNo, DialogInterface dialog) {
+    private void applyThemeMode(int themeMode, DialogInterface dialog) {
         // The fade animation is set before the night mode changes so the recreated activity fades
         // instead of jumping.
         getWindow().setWindowAnimations(R.style.WindowAnimationFadeInOut);
-        if (modeNightNo == 0) {
+        if (themeMode == 0) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         } else {
             // Only 0 and 1 change the mode, yet any value is still saved and the dialog still
             // closes.
-            if (modeNightNo == 1) {
+            if (themeMode == 1) {
                 AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
             }
         }
-        saveThemeMode(modeNightNo);
+        saveThemeMode(themeMode);
         dialog.cancel();
     }
 
-    private void saveThemeMode(int modeNightNo) {
-        AppPref.getInstance(this).setValue("change_mode", modeNightNo);
+    private void saveThemeMode(int themeMode) {
+        AppPref.getInstance(this).setValue("change_mode", themeMode);
     }
 
     @Override
