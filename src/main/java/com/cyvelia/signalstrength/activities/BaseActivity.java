@@ -692,7 +692,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Purchase
                 }
 
                 @Override
-                public void onFailedToUpdateConsentInfo(String s) {
+                public void onFailedToUpdateConsentInfo(String errorDescription) {
                     if (getCompletionCallback() != null) {
                         getCompletionCallback().onComplete();
                     }
